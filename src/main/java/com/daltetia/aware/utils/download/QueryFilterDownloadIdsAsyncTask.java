@@ -1,0 +1,95 @@
+package com.daltetia.aware.utils.download;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import com.novoda.downloadmanager.lib.DownloadManager;
+import com.novoda.downloadmanager.lib.Query;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs one download-manager query off the main thread and turns each row into a ModelDownload.
+ */
+public class QueryFilterDownloadIdsAsyncTask extends AsyncTask<Query, Void, List<ModelDownload>> {
+
+    public interface Callback {
+        void onQueryResult(List<ModelDownload> models);
+    }
+
+    /**
+     * The callback is held weakly so a pending task does not keep it alive. If it has been
+     * collected, the result is dropped.
+     */
+    public static QueryFilterDownloadIdsAsyncTask newInstance(DownloadManager downloadManager, QueryFilterDownloadIdsAsyncTask.Callback callback) {
+        return new QueryFilterDownloadIdsAsyncTask(downloadManager, new WeakReference<>(callback));
+    }
+
+    private final DownloadManager downloadManager;
+    private final WeakReference<QueryFilterDownloadIdsAsyncTask.Callback> weakCallback;
+
+    QueryFilterDownloadIdsAsyncTask(DownloadManager downloadManager, WeakReference<QueryFilterDownloadIdsAsyncTask.Callback> weakCallback) {
+        this.downloadManager = downloadManager;
+        this.weakCallback = weakCallback;
+    }
+
+    @Override
+    protected List<ModelDownload> doInBackground(Query... queries) {
+        // Only the first query is used, and at least one must be passed. The cursor is closed in
+        // finally even when a column lookup throws.
+        Cursor cursor = downloadManager.query(queries[0]);
+        List<ModelDownload> models = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                String title = cursor.getString(cursor.getColumnIndexOrThrow("batch_title"));
+                String filename = cursor.getString(cursor.getColumnIndexOrThrow("local_filename"));
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                long batchId = cursor.getInt(cursor.getColumnIndexOrThrow("batch_id"));
+                long progress = cursor.getInt(cursor.getColumnIndexOrThrow("bytes_so_far"));
+                long size = cursor.getInt(cursor.getColumnIndexOrThrow("total_size"));
+
+                String encoded_extra_data = cursor.getString(cursor.getColumnIndexOrThrow("extra_data"));
+
+                JSONObject extraData = null;
+
+                if (encoded_extra_data != null) {
+                    try {
+                        // Reverses the builder's Base64-of-UTF-8 encoding. A null column or
+                        // invalid JSON leaves extraData null, and the row is still added.
+                        byte[] data = Base64.decode(encoded_extra_data, Base64.DEFAULT);
+                        extraData = new JSONObject(new String(data, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                ModelDownload model = new ModelDownload(title, filename, status, batchId, progress, size, extraData);
+                model.setPath(cursor.getString(cursor.getColumnIndexOrThrow("uri")));
+                model.setUri(cursor.getString(cursor.getColumnIndexOrThrow("local_uri")));
+                models.add(model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return models;
+    }
+
+    @Override
+    protected void onPostExecute(List<ModelDownload> models) {
+        super.onPostExecute(models);
+        QueryFilterDownloadIdsAsyncTask.Callback callback = weakCallback.get();
+        if (callback == null) {
+            return;
+        }
+        callback.onQueryResult(models);
+    }
+}

@@ -1,0 +1,98 @@
+package com.daltetia.aware.utils.download;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import com.novoda.downloadmanager.lib.DownloadManager;
+import com.novoda.downloadmanager.lib.Query;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps download-manager rows to ModelDownload objects on a background thread and reports the list
+ * on the main thread.
+ */
+public class QueryForDownloadsAsyncTask extends AsyncTask<Query, Void, List<ModelDownload>> {
+
+    public interface Callback {
+        void onQueryResult(List<ModelDownload> models);
+    }
+
+    /**
+     * The weak reference lets the callback owner be collected while the query runs; in that case
+     * no result is delivered.
+     */
+    public static QueryForDownloadsAsyncTask newInstance(DownloadManager downloadManager, QueryForDownloadsAsyncTask.Callback callback) {
+        return new QueryForDownloadsAsyncTask(downloadManager, new WeakReference<>(callback));
+    }
+
+    private final DownloadManager downloadManager;
+    private final WeakReference<Callback> weakCallback;
+
+    QueryForDownloadsAsyncTask(DownloadManager downloadManager, WeakReference<Callback> weakCallback) {
+        this.downloadManager = downloadManager;
+        this.weakCallback = weakCallback;
+    }
+
+    @Override
+    protected List<ModelDownload> doInBackground(Query... queries) {
+        // queries[0] must exist; any further queries are ignored. getColumnIndexOrThrow fails the
+        // task if a column is absent, and the finally block still closes the cursor.
+        Cursor cursor = downloadManager.query(queries[0]);
+        List<ModelDownload> models = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                String title = cursor.getString(cursor.getColumnIndexOrThrow("batch_title"));
+                String filename = cursor.getString(cursor.getColumnIndexOrThrow("local_filename"));
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                long batchId = cursor.getInt(cursor.getColumnIndexOrThrow("batch_id"));
+                long progress = cursor.getInt(cursor.getColumnIndexOrThrow("bytes_so_far"));
+                long size = cursor.getInt(cursor.getColumnIndexOrThrow("total_size"));
+
+                String encoded_extra_data = cursor.getString(cursor.getColumnIndexOrThrow("extra_data"));
+
+                JSONObject extraData = null;
+
+                if (encoded_extra_data != null) {
+                    try {
+                        // Reads back the Base64 UTF-8 JSON written by setExtraData. Decoding or
+                        // JSON errors leave extraData null without dropping the row.
+                        byte[] data = Base64.decode(encoded_extra_data, Base64.DEFAULT);
+                        extraData = new JSONObject(new String(data, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                ModelDownload model = new ModelDownload(title, filename, status, batchId, progress, size, extraData);
+                model.setPath(cursor.getString(cursor.getColumnIndexOrThrow("uri")));
+                model.setUri(cursor.getString(cursor.getColumnIndexOrThrow("local_uri")));
+                models.add(model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return models;
+    }
+
+    @Override
+    protected void onPostExecute(List<ModelDownload> models) {
+        // The callback is checked here rather than earlier because only at delivery time does it
+        // matter whether it still exists.
+        super.onPostExecute(models);
+        Callback callback = weakCallback.get();
+        if (callback == null) {
+            return;
+        }
+        callback.onQueryResult(models);
+    }
+}
