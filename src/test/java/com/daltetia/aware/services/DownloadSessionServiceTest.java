@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +23,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import cz.msebera.android.httpclient.Header;
 
 @RunWith(RobolectricTestRunner.class)
-// the app's own Application joins the build with the rest of the tree
-@Config(application = android.app.Application.class)
 public class DownloadSessionServiceTest {
     private final byte[] audio = "ID3 session audio bytes".getBytes();
     private HttpServer server;

@@ -305,7 +305,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
      * decimal string.
      */
     public void saveInteraction(boolean isCourse, String courseKey, String action) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("content_type", "" + (isCourse ? 1 : 2));
         map.put("content_id", courseKey);
         map.put("timestamp", "" + System.currentTimeMillis());

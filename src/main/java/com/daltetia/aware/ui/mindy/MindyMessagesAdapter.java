@@ -499,7 +499,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
             ((ZTextView) view.findViewById(R.id.mindy_link_descp)).setText("" + details.getDescp());
 
             if (details.getThumbnail_path() != null) {
-                Glide.clear(view.findViewById(R.id.mindy_link_thumb));
+                Glide.clear((View) view.findViewById(R.id.mindy_link_thumb));
                 ((SmartImageView) view.findViewById(R.id.mindy_link_thumb)).setImageUrl(details.getThumbnail_path());
             }
 

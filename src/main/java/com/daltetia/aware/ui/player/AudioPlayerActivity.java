@@ -1028,7 +1028,7 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                         .addApi(Fitness.HISTORY_API)
                         .addApi(Fitness.SESSIONS_API)
                         .addApi(Fitness.CONFIG_API)
-                        .addScope(new Scope(Scopes.FITNESS_ACTIVITY_WRITE))
+                        .addScope(new Scope(Scopes.FITNESS_ACTIVITY_READ_WRITE))
                         .addConnectionCallbacks(
                                 new GoogleApiClient.ConnectionCallbacks() {
                                     @Override

@@ -231,7 +231,7 @@ public class FirebaseLoad {
         return Observable.create(new Observable.OnSubscribe<QuerySnapshot>() {
             @Override
             public void call(final Subscriber<? super QuerySnapshot> subscriber) {
-                CourseType courseType = CourseType.TYPE_COURSE;
+                int courseType = CourseType.TYPE_COURSE;
                 // The check is case-insensitive, so "Focus_Daily_Guide" also counts as a daily
                 // guide.
                 if (courseKey.toLowerCase().contains("daily_guide")) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,8 +20,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import rx.Subscriber;
 
 @RunWith(RobolectricTestRunner.class)
-// the app's own Application joins the build with the rest of the tree
-@Config(application = android.app.Application.class)
 public class FileUtilTest {
 
     @Test

@@ -352,7 +352,7 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
    * "2". The timestamp is epoch milliseconds taken at call time.
    */
   public void saveInteraction(boolean isCourse, String contentId, String action) {
-    Map<String, String> interactionMap = new HashMap<>();
+    Map<String, Object> interactionMap = new HashMap<>();
 
     interactionMap.put("content_type", "" + (isCourse ? 1 : 2));
     interactionMap.put("content_id", contentId);

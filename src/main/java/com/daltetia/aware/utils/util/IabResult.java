@@ -1,0 +1,40 @@
+package com.daltetia.aware.utils.util;
+
+/**
+ * Outcome of an in-app billing operation: a billing response code (0 is success) or one of the
+ * helper's own negative codes, with a readable message.
+ */
+public class IabResult {
+    private int mResponse;
+    private String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        if (message == null || message.trim().length() == 0) {
+            mMessage = IabHelper.getResponseDesc(response);
+        } else {
+            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
+        }
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + getMessage();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Play services auth's GoogleSignInResult (com.google.android.gms.auth.api.signin): the outcome of a sign-in.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult implements Result {
+
+    private final GoogleSignInAccount mAccount;
+    private final Status mStatus;
+
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        mAccount = account;
+        mStatus = status;
+    }
+
+    public boolean isSuccess() {
+        return mStatus.isSuccess();
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return mAccount;
+    }
+
+    @Override
+    public Status getStatus() {
+        return mStatus;
+    }
+}
