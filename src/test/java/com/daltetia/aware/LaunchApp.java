@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.daltetia.aware.testing.AppDriver;
 import com.daltetia.aware.testing.Screens;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 import standin.api.AppApiServer;
 
@@ -31,7 +33,7 @@ import standin.api.AppApiServer;
  * Starts the app as a device would: the stand-in API server, then the manifest's LAUNCHER activity
  * (Robolectric creates the Application first). Prints the shown view tree and writes a screenshot
  * (target/screenshots/launch.png, or -Dscreenshot=...). Surefire's default pattern skips this class:
- *   mvn -q test -Dtest=LaunchApp
+ *   mvn -q test -Dtest=LaunchApp [-Dlaunch.account=ann@example.com]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,20 +65,33 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Runs the main looper, giving the stand-ins' worker threads time to answer. */
+    /**
+     * Runs the main looper through the next three seconds of the app's clock, giving the stand-ins'
+     * worker threads time to answer.
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * -Dlaunch.account=email starts the app as that returning user: the account is first made through
+     * the app's own sign-up form and onboarding, then the app is started again.
+     */
     @Test
     public void launch() throws Exception {
         startBackEnd();
         try {
-            Activity activity = startLauncher();
+            String account = System.getProperty("launch.account");
+            Activity activity;
+            if (account == null || account.isEmpty()) {
+                activity = startLauncher();
+            } else {
+                AppDriver.signedInMain(account.substring(0, account.indexOf('@')), account, "secret12");
+                activity = AppDriver.follow(startLauncher());
+            }
             show(activity);
         } finally {
             AppApiServer.stop();

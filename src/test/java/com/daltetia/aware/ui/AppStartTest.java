@@ -8,9 +8,7 @@ import android.view.View;
 
 import com.daltetia.aware.LaunchApp;
 import com.daltetia.aware.R;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
+import com.daltetia.aware.testing.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,22 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.api.AppApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Before
     public void setUp() {
-        FirebaseDatabase.reset();
-        FirebaseFirestore.reset();
-        FirebaseAuth.reset();
-        LaunchApp.startBackEnd();
+        AppDriver.freshBackEnd();
     }
 
     @After
     public void tearDown() {
-        AppApiServer.stop();
+        AppDriver.stopBackEnd();
     }
 
     @Test

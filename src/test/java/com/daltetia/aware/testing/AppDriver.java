@@ -1,0 +1,87 @@
+package com.daltetia.aware.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.daltetia.aware.LaunchApp;
+import com.daltetia.aware.R;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+
+import standin.api.AppApiServer;
+
+/** Drives the app the way a user does: start, sign up, follow the screens it opens. */
+public final class AppDriver {
+    private AppDriver() {}
+
+    /** Fresh back end: the stand-ins' shipped content, no accounts, the API server and media player info. */
+    public static void freshBackEnd() {
+        FirebaseDatabase.reset();
+        FirebaseFirestore.reset();
+        FirebaseAuth.reset();
+        LaunchApp.startBackEnd();
+    }
+
+    public static void stopBackEnd() {
+        AppApiServer.stop();
+    }
+
+    /** The activity that {@code from} started last, created and resumed as the system would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+        LaunchApp.settle();
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(View view) throws InterruptedException {
+        view.performClick();
+        LaunchApp.settle();
+    }
+
+    /** From the welcome screen: the sign-up form, filled and sent. Returns the splash screen. */
+    public static Activity signUpForm(String name, String email, String password) throws Exception {
+        Activity splash = LaunchApp.startLauncher();
+        tap(splash.findViewById(R.id.splash_btnSingup));
+        type(splash, R.id.name, name);
+        type(splash, R.id.signup_email, email);
+        type(splash, R.id.signup_password, password);
+        tap(splash.findViewById(R.id.signup));
+        return splash;
+    }
+
+    /** A new account made through the sign-up form; returns the screen it leads to (the onboarding stories). */
+    public static Activity signUp(String name, String email, String password) throws Exception {
+        return follow(signUpForm(name, email, password));
+    }
+
+    /**
+     * A new account through the sign-up form and the onboarding stories, left with "Remind me later":
+     * returns the MainActivity it leads to.
+     */
+    public static Activity signedInMain(String name, String email, String password) throws Exception {
+        Activity stories = signUp(name, email, password);
+        View later = stories.findViewById(R.id.onboarding_stories_remind_later);
+        for (int i = 0; i < 20 && !later.isShown(); i++) {
+            LaunchApp.settle();
+        }
+        tap(later);
+        return follow(stories);
+    }
+}
