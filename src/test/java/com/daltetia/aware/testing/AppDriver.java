@@ -21,11 +21,12 @@ import standin.api.AppApiServer;
 public final class AppDriver {
     private AppDriver() {}
 
-    /** Fresh back end: the stand-ins' shipped content, no accounts, the API server and media player info. */
+    /** Fresh back end: the stand-ins' shipped content, no accounts, an unpaid API server and media player info. */
     public static void freshBackEnd() {
         FirebaseDatabase.reset();
         FirebaseFirestore.reset();
         FirebaseAuth.reset();
+        AppApiServer.reset();
         LaunchApp.startBackEnd();
     }
 
