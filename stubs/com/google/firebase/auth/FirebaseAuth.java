@@ -3,9 +3,11 @@
 // refuses an unknown email and a wrong password. Google and Facebook credentials: the credential's token is
 // taken as the account's email address (the Google and Facebook sign-in stand-ins hand out the chosen
 // account's email as the token); the account with that email is found, or made, and gets the provider.
-// A token without '@' names an account of its own, with no email. Password reset: the reset code is only
-// written to the log (tag FirebaseAuth), as the mail would carry it. Results and state listeners arrive on
-// the main thread.
+// A token without '@' names an account of its own, with no email. A provider account takes its display
+// name from the provider's profile: the name part of the run's setting for that provider
+// (auth.google.account / auth.facebook.account, "email,Display Name") when it names the same email.
+// Password reset: the reset code is only written to the log (tag FirebaseAuth), as the mail would carry it.
+// Results and state listeners arrive on the main thread.
 package com.google.firebase.auth;
 
 import android.util.Log;
@@ -43,6 +45,7 @@ public class FirebaseAuth {
         final String uid;
         final String email;
         String password;
+        String displayName;
         final List<String> providers = new ArrayList<>();
 
         Account(String uid, String email) {
@@ -182,6 +185,9 @@ public class FirebaseAuth {
                 account = new Account(newId(28), isEmail(token) ? token : null);
                 mAccounts.put(accountKey, account);
             }
+            if (account.displayName == null) {
+                account.displayName = providerName(credential.getProvider(), token);
+            }
             if (!account.providers.contains(credential.getProvider())) {
                 account.providers.add(credential.getProvider());
             }
@@ -192,7 +198,7 @@ public class FirebaseAuth {
     // ---------------------------------------------------------------- helpers
 
     private Task<AuthResult> signIn(Account account) {
-        final FirebaseUser user = new FirebaseUser(account.uid, account.email, account.providers);
+        final FirebaseUser user = new FirebaseUser(account.uid, account.email, account.displayName, account.providers);
         final TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         MainThread.post(new Runnable() {
             @Override
@@ -233,6 +239,17 @@ public class FirebaseAuth {
 
     private static <T> Task<T> fail(Exception e) {
         return MainThread.fail(e);
+    }
+
+    private static String providerName(String provider, String token) {
+        String setting = System.getProperty(GoogleAuthProvider.PROVIDER_ID.equals(provider)
+                ? "auth.google.account" : "auth.facebook.account", "");
+        int comma = setting.indexOf(',');
+        if (comma < 0 || !setting.substring(0, comma).trim().equalsIgnoreCase(token)) {
+            return null;
+        }
+        String name = setting.substring(comma + 1).trim();
+        return name.length() == 0 ? null : name;
     }
 
     private static FirebaseAuthWeakPasswordException weakPassword() {

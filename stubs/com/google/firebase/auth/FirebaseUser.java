@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser: the signed-in account (uid, email, providers).
+// Stand-in for Firebase Auth's FirebaseUser: the signed-in account (uid, email, display name, providers).
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -10,11 +10,13 @@ public class FirebaseUser implements UserInfo {
 
     private final String mUid;
     private final String mEmail;
+    private final String mDisplayName;
     private final List<UserInfo> mProviderData;
 
-    FirebaseUser(String uid, String email, List<String> providers) {
+    FirebaseUser(String uid, String email, String displayName, List<String> providers) {
         mUid = uid;
         mEmail = email;
+        mDisplayName = displayName;
         mProviderData = new ArrayList<>();
         mProviderData.add(new Provider("firebase"));
         for (String provider : providers) {
@@ -30,9 +32,9 @@ public class FirebaseUser implements UserInfo {
         return mEmail;
     }
 
-    /** Accounts here carry no display name; the app falls back to what the user typed. */
+    /** Email accounts carry no display name; the app falls back to what the user typed. */
     public String getDisplayName() {
-        return null;
+        return mDisplayName;
     }
 
     public Uri getPhotoUrl() {

@@ -91,7 +91,7 @@ final class LocalTree {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            return fromJson(new JSONTokener(out.toString("UTF-8")).nextValue());
+            return fromJson(new JSONTokener(com.google.firebase.internal.ContentUrls.follow(out.toString("UTF-8"))).nextValue());
         } catch (IOException | JSONException e) {
             throw new DatabaseException("Could not read the database content " + (file != null ? file : CONTENT_RESOURCE), e);
         } finally {

@@ -81,7 +81,7 @@ final class LocalDocuments {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            JSONObject json = new JSONObject(new JSONTokener(out.toString("UTF-8")));
+            JSONObject json = new JSONObject(new JSONTokener(com.google.firebase.internal.ContentUrls.follow(out.toString("UTF-8"))));
             Iterator<String> paths = json.keys();
             while (paths.hasNext()) {
                 String path = paths.next();

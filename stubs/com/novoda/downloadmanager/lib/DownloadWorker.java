@@ -91,6 +91,8 @@ final class DownloadWorker implements Runnable {
     }
 
     private void download(DownloadStore.Row row, DownloadManagerModules modules) {
+        // Ids start again with each store: only a removal made while this download runs counts.
+        sRemoved.remove(row.id);
         mStore.setStatus(row.id, DownloadManager.STATUS_RUNNING);
         if (!row.started) {
             mStore.setStarted(row.id);

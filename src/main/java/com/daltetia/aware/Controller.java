@@ -412,7 +412,7 @@ public class Controller {
 
         if (Data.mProfile == null) {
 
-            mProfileRef.addValueEventListener(new ValueEventListener() {
+            mProfileRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Data.mProfile = dataSnapshot.getValue(Profile.class);
@@ -452,7 +452,7 @@ public class Controller {
     private void getCurrentTimelineAndUpdate(final Bundle extras) {
         AwareApplication.singleton.getModleComponenet().inject(this);
         DatabaseReference mCurrentsTimelineRef = FirebaseDatabase.getInstance().getReference().child("currents/" + mEncodedEmail).child("timeline");
-        mCurrentsTimelineRef.addValueEventListener(new ValueEventListener() {
+        mCurrentsTimelineRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -474,9 +474,10 @@ public class Controller {
         AwareApplication.singleton.getModleComponenet().inject(this);
 
         Map<String, Object> map = new HashMap<>();
-        // Like the listened minutes, this counts from the cached profile and leaves the cache
-        // unchanged.
-        map.put("total_eng_taken", Data.mProfile.getTotal_eng_taken() + 1L);
+        // Counts from the cached profile and keeps the cache in step, so the next play adds one
+        // more.
+        Data.mProfile.setTotal_eng_taken(Data.mProfile.getTotal_eng_taken() + 1);
+        map.put("total_eng_taken", (long) Data.mProfile.getTotal_eng_taken());
         mProfileRef.updateChildren(map, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.daltetia.aware.testing.AppDriver;
 import com.daltetia.aware.testing.Screens;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,9 +41,13 @@ import standin.api.AppApiServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
-    /** Starts the back-end stand-ins and lets MediaPlayer "play" any file, as a device would. */
+    /**
+     * Starts the back-end stand-ins, creates the manifest's Picasso provider as a device does at
+     * start-up, and lets MediaPlayer "play" any file, as a device would.
+     */
     public static void startBackEnd() {
         AppApiServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.daltetia.aware.com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

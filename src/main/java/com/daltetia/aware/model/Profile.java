@@ -84,6 +84,10 @@ public class Profile implements Serializable{
 		return total_eng_taken;
 	}
 
+	public void setTotal_eng_taken(int total_eng_taken) {
+		this.total_eng_taken = total_eng_taken;
+	}
+
 	public int getAvg_mins_listened() {
 		return avg_mins_listened;
 	}

@@ -271,6 +271,8 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
         // both run.
         if(skipOnboardingWorkFlow && !isReminderSet) {
             Utils.setDailyReminder(this, 8, 0);
+            AwareSharedPrefs.getDefaultSharedPprefs().edit().putBoolean("daily_reminders_set", true).apply();
+            Utils.listenToDeviceReboots(this, true);
             // Posted 1000 ms later so the snackbar appears after the screen has laid out, anchored
             // to the bottom tabs.
             new Handler().postDelayed(new Runnable() {
@@ -566,9 +568,10 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                                             mSharedPref.edit().remove("is_on_grace").apply();
                                             mSharedPref.edit().remove("grace_popup_shown").apply();
                                             mSharedPref.edit().remove("expiry_date").apply();
-                                            // Only the in-memory model is changed here. Nothing in
-                                            // this method writes paid status back to the database.
+                                            // The user is free from now on, in memory and in the
+                                            // database, so the next start does not unlock again.
                                             userDataModel.setPaidUser(false);
+                                            FirebaseDatabase.getInstance().getReference().child("users").child(mEncodedEmail).child("paidUser").setValue(false);
                                             message = "Your subscription has expired. Renew your subscription to continue enjoying unlimited access to Aware.";
                                         }
 

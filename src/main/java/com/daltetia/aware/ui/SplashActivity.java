@@ -1851,7 +1851,7 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
                     // synchronously before any database call, so the address just derived is what
                     // gets stored. On the invalid-provider branch, or when no email was found, the
                     // value held from before is stored instead.
-                    mSharedPrefEditor.putString("PROVIDER", fbUser.getProviderData().get(0).toString()).apply();
+                    mSharedPrefEditor.putString("PROVIDER", mProvider).apply();
                     // A non-empty ENCODED_EMAIL makes the next launch take the auth-listener path
                     // in onPostVersionCheckCreate.
                     mSharedPrefEditor.putString("ENCODED_EMAIL", mEncodedEmail).apply();

@@ -50,14 +50,15 @@ public class Preferences {
     }
 
     /**
-     * Key of the chosen ambient sound; empty when none was chosen.
+     * File name of the chosen ambient sound under the app files directory ("ambient_" + key);
+     * empty when none was chosen.
      */
     public String getAmbience() {
         return mPrefs.getString(KEY_AMBIENCE, DEFAULT_AMBIENCE);
     }
 
     public void setAmbience(String ambienceKey) {
-        mPrefs.edit().putString(KEY_AMBIENCE, ambienceKey).apply();
+        mPrefs.edit().putString(KEY_AMBIENCE, "ambient_" + ambienceKey.toLowerCase().replaceAll("\\s", "_")).apply();
     }
 
     public boolean isSilent() {

@@ -168,12 +168,12 @@ public class CategoryCoursesFragment extends BaseFragment  {
     }
 
     private void showContentDetails(String catId){
-        // A null or empty id does nothing. Otherwise a section fragment is added to the container;
-        // add does not remove earlier ones.
+        // A null or empty id does nothing. Otherwise a section fragment replaces the one in the
+        // container.
         if(catId != null && catId.length() > 0) {
             DiscoverSectionFragment discoverSectionFragment = DiscoverSectionFragment.newInstance(8, isUserPaid, mEncodedEmail, "Navigation Menu", catId);
             discoverSectionFragment.setContentMap(MainActivity.catFocusContentsMap);
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.cat_courses_fragment_container, discoverSectionFragment).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.cat_courses_fragment_container, discoverSectionFragment).commit();
             discoverSectionFragment.onFragmentResumed();
         }
     }

@@ -71,6 +71,7 @@ public class FragmentDailyReminderBottomSheet extends BottomSheetDialogFragment 
         if (!dailyRemindersSet) {
             //Set daily reminder if first time
             Utils.setDailyReminder(getContext(), reminderHour, reminderMins);
+            Utils.listenToDeviceReboots(getContext(), true);
             // Minutes are not zero-padded: 8 and 0 are stored as "8:0".
             sharedPreferences.edit().putString("daily_reminders_time", reminderHour + ":" + reminderMins).apply();
             sharedPreferences.edit().putBoolean("daily_reminders_set", true).apply();

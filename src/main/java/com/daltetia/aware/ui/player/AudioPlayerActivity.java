@@ -940,7 +940,8 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
 
     /**
      * This only acts when no bundle came with the intent. It rebuilds the extras from what
-     * continueSession saved, with missing keys read as false or "".
+     * continueSession saved, with missing keys read as false or "", and the replay and
+     * last-session flags that checkSession would have read from them.
      */
     private void mapAndGetExtras(SharedPreferences sharedPrefs) {
         if (extras == null) {
@@ -952,6 +953,8 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
             extras.putString("name", sharedPrefs.getString("name", ""));
             extras.putString("desc", sharedPrefs.getString("desc", ""));
             extras.putString("url", sharedPrefs.getString("url", ""));
+            isPreviousSession = extras.getBoolean("flag_update_firebase");
+            isLastSession = extras.getBoolean("flag_is_last_session");
         }
     }
 

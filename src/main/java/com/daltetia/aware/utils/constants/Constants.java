@@ -31,6 +31,9 @@ public class Constants {
     public static final String ALL_USER_FAVS = API_BASE_URL + "discover/favs";
     public static final String SESSION_ID = API_BASE_URL + "discover/session_id";
 
+    // Invite copy (referral offer, title, text before the link)
+    public static final String REFERRAL_INVITE = API_BASE_URL + "api/production/v1/app/referral_invite";
+
     // Domain of the invite dynamic links
     public static final String _APP_SUB_DOMAIN = "mindful-invite.example";
 

@@ -8,7 +8,6 @@ import com.novoda.downloadmanager.lib.DownloadManager;
 import com.novoda.downloadmanager.lib.Query;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,19 +24,19 @@ public class QueryFilterDownloadIdsAsyncTask extends AsyncTask<Query, Void, List
     }
 
     /**
-     * The callback is held weakly so a pending task does not keep it alive. If it has been
-     * collected, the result is dropped.
+     * The task holds the callback until the result is delivered; the callers pass anonymous
+     * callbacks that nothing else holds.
      */
     public static QueryFilterDownloadIdsAsyncTask newInstance(DownloadManager downloadManager, QueryFilterDownloadIdsAsyncTask.Callback callback) {
-        return new QueryFilterDownloadIdsAsyncTask(downloadManager, new WeakReference<>(callback));
+        return new QueryFilterDownloadIdsAsyncTask(downloadManager, callback);
     }
 
     private final DownloadManager downloadManager;
-    private final WeakReference<QueryFilterDownloadIdsAsyncTask.Callback> weakCallback;
+    private final QueryFilterDownloadIdsAsyncTask.Callback callback;
 
-    QueryFilterDownloadIdsAsyncTask(DownloadManager downloadManager, WeakReference<QueryFilterDownloadIdsAsyncTask.Callback> weakCallback) {
+    QueryFilterDownloadIdsAsyncTask(DownloadManager downloadManager, QueryFilterDownloadIdsAsyncTask.Callback callback) {
         this.downloadManager = downloadManager;
-        this.weakCallback = weakCallback;
+        this.callback = callback;
     }
 
     @Override
@@ -86,7 +85,6 @@ public class QueryFilterDownloadIdsAsyncTask extends AsyncTask<Query, Void, List
     @Override
     protected void onPostExecute(List<ModelDownload> models) {
         super.onPostExecute(models);
-        QueryFilterDownloadIdsAsyncTask.Callback callback = weakCallback.get();
         if (callback == null) {
             return;
         }

@@ -8,7 +8,6 @@ import com.novoda.downloadmanager.lib.DownloadManager;
 import com.novoda.downloadmanager.lib.Query;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,19 +25,19 @@ public class QueryForDownloadsAsyncTask extends AsyncTask<Query, Void, List<Mode
     }
 
     /**
-     * The weak reference lets the callback owner be collected while the query runs; in that case
-     * no result is delivered.
+     * The task holds the callback until the result is delivered; the callers pass anonymous
+     * callbacks that nothing else holds.
      */
     public static QueryForDownloadsAsyncTask newInstance(DownloadManager downloadManager, QueryForDownloadsAsyncTask.Callback callback) {
-        return new QueryForDownloadsAsyncTask(downloadManager, new WeakReference<>(callback));
+        return new QueryForDownloadsAsyncTask(downloadManager, callback);
     }
 
     private final DownloadManager downloadManager;
-    private final WeakReference<Callback> weakCallback;
+    private final Callback callback;
 
-    QueryForDownloadsAsyncTask(DownloadManager downloadManager, WeakReference<Callback> weakCallback) {
+    QueryForDownloadsAsyncTask(DownloadManager downloadManager, Callback callback) {
         this.downloadManager = downloadManager;
-        this.weakCallback = weakCallback;
+        this.callback = callback;
     }
 
     @Override
@@ -86,10 +85,7 @@ public class QueryForDownloadsAsyncTask extends AsyncTask<Query, Void, List<Mode
 
     @Override
     protected void onPostExecute(List<ModelDownload> models) {
-        // The callback is checked here rather than earlier because only at delivery time does it
-        // matter whether it still exists.
         super.onPostExecute(models);
-        Callback callback = weakCallback.get();
         if (callback == null) {
             return;
         }

@@ -561,6 +561,7 @@ public class FragmentTimeline extends BaseFragment implements TimelineView {
             if (strEnergizerReminder.size() > 0) {
                 EnergizerReminders energizerReminders = (EnergizerReminders) strEnergizerReminder.get("new_reminder");
                 sessionsList.get(prevDay).getRemindersSetMap().put("" + energizerReminders.getName(), energizerReminders);
+                sessionsList.get(prevDay).getSessionData().setReminderSet(true);
 
                 // The view lookup uses list index + 1, the same offset the scroll code adds.
                 View itemView = myCustomLayoutManager.findViewByPosition(prevDay + 1);

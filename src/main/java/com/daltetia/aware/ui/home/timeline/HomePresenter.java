@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import com.daltetia.aware.AwareApplication;
 import com.daltetia.aware.base.BasePresenter;
 import com.daltetia.aware.model.Timeline;
 import com.daltetia.aware.ui.meditation.courses.FirebaseLoad;
@@ -30,6 +31,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
     private FirebaseLoad loadDataManager;
     private Subscription mSubscription;
     private Subscription mCountersSubscription;
+    private Subscription mMindyPrefsSubscription;
 
     @Inject
     public HomePresenter(FirebaseLoad loadDataManager) {
@@ -46,6 +48,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
         super.detachView();
         RxUtil.unsubscribe(mSubscription);
         RxUtil.unsubscribe(mCountersSubscription);
+        RxUtil.unsubscribe(mMindyPrefsSubscription);
     }
 
     /**
@@ -183,6 +186,34 @@ public class HomePresenter extends BasePresenter<HomeView> {
 
     public void initiateMindy(Context context, String email, String uid) {
         loadDataManager.initiateMindyAPI(context, email, uid);
+        loadMindyPrefs();
+    }
+
+    /**
+     * Keeps the user's Mindy settings (or their defaults) in PrefsMindy, where the settings
+     * screen reads them.
+     */
+    private void loadMindyPrefs() {
+        RxUtil.unsubscribe(mMindyPrefsSubscription);
+        mMindyPrefsSubscription = loadDataManager.loadMindyPrefs()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<String>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(String prefs) {
+                        AwareApplication.singleton.getMindyPrefs().updatePrefs(prefs);
+                    }
+                });
     }
 
     /**

@@ -1904,9 +1904,9 @@ public class FirebaseLoad {
                     // taken before this call.
                     markMessagesAsRead(updateReadPaths);
                 }
-                if (offset < 0 && limit <= 0 && messages.size() != 0) {
-                    // Only the default latest-10 read moves last_message_read_id. It moves to the
-                    // message_id of the last child, which orderByChild makes the highest.
+                if (!(offset >= 0 && limit > 0) && messages.size() != 0) {
+                    // Only a read without a range (the latest 10) moves last_message_read_id. It
+                    // moves to the message_id of the last child, which orderByChild makes the highest.
                     // message_id must parse as an int.
                     updateLastMessageRead(Integer.parseInt(messages.get(messages.size() - 1).getMessage_id()));
                 }
@@ -2186,8 +2186,8 @@ public class FirebaseLoad {
             ModelLinkPreview modelLinkPreview = new ModelLinkPreview();
             modelLinkPreview.setDescription(sourceContent.getDescription());
             modelLinkPreview.setTitle(sourceContent.getTitle());
-            // get(0) throws on an empty image list; the catch below turns that into no write.
-            modelLinkPreview.setImage(sourceContent.getImages().get(0) != null ? (String) sourceContent.getImages().get(0) : "");
+            // A page without images is saved with an empty image.
+            modelLinkPreview.setImage(sourceContent.getImages().size() > 0 ? (String) sourceContent.getImages().get(0) : "");
             modelLinkPreview.setTimestamp(System.currentTimeMillis());
             modelLinkPreview.setUrl(sourceContent.getUrl());
             modelLinkPreview.setCanonicalUrl(sourceContent.getCannonicalUrl());
@@ -2477,7 +2477,7 @@ public class FirebaseLoad {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AwareApplication.singleton);
                     String uid = prefs.getString("uid", "");
                     Request request = new Request.Builder()
-                            .url("https://api.service.example/api/production/v1/app/referral_invite")
+                            .url(Constants.REFERRAL_INVITE)
                             .addHeader("x-api-key", uid)
                             .post(body)
                             .build();
@@ -2527,6 +2527,7 @@ public class FirebaseLoad {
         map.put("invite_id", inviteId);
         map.put("dynamic_invite_url", dynamicLink);
         map.put("source", "android");
+        map.put("is_active", true);
         ref.setValue(map);
     }
 

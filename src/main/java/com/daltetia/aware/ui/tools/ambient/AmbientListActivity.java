@@ -288,11 +288,13 @@ public class AmbientListActivity extends BaseActivity implements AmbientListView
                         adapter.notifyDataSetChanged();
                     }
 
-                    // A failed download only prints the trace, and the row's views are not
-                    // changed.
+                    // A failed download gives the row its download icon back, so it can be tried
+                    // again.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        holder.downloadProgressBar.setVisibility(View.INVISIBLE);
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
                     }
 
                     @Override

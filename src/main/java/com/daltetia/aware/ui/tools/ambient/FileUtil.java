@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
 
@@ -39,9 +40,12 @@ public class FileUtil {
                 BufferedSink sink = null;
                 try {
                     Request request = new Request.Builder().url(url).build();
-                    final ResponseBody body = new OkHttpClient().newCall(request)
-                                                                .execute()
-                                                                .body();
+                    final Response response = new OkHttpClient().newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Download failed: HTTP " + response.code());
+                    }
+                    final ResponseBody body = response.body();
                     fileLength = body.contentLength();
                     source = body.source();
                     sink = Okio.buffer(Okio.sink(destFile));
@@ -60,6 +64,9 @@ public class FileUtil {
                     sink.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partly written or failed file must not count as downloaded.
+                    Util.closeQuietly(sink);
+                    destFile.delete();
                     subscriber.onError(e);
                 } finally {
                     // Both streams are closed whether the copy ends normally or throws.

@@ -50,8 +50,9 @@ public class TimePickerDialog extends TimeDurationPickerDialogFragment {
         listener.onDismiss();
     }
 
-    public TimePickerDialog setInitialDuration(long durationInSec) {
-     return this;
+    public TimePickerDialog setInitialDuration(long durationInMillis) {
+        initialDuration = durationInMillis;
+        return this;
     }
 
     public interface OnDurationSetListener {

@@ -291,7 +291,7 @@ public class SinglesDetailsActivity extends BaseActivity implements SinglesDetai
         public void onReceive(Context context, Intent intent) {
 
             if (singlesDetailsPresenter != null && singlesDetailsPresenter.isViewAttached()) {
-                singlesDetailsPresenter.queryDownloads(context, false, singlesDetails.getKey());
+                singlesDetailsPresenter.queryDownloads(SinglesDetailsActivity.this, false, singlesDetails.getKey());
                 long batchId = intent.getLongExtra("com.novoda.downloadmanager.extra.BATCH_ID", -1);
                 if (introTrack != null) {
                     // The intro download id is null until onDownloadStarted stores it, so the
