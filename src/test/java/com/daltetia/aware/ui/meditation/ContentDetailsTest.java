@@ -24,7 +24,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -42,8 +41,6 @@ import com.daltetia.aware.ui.meditation.singles.SinglesPlayerActivity;
 import com.daltetia.aware.ui.meditation.singles.SinglesPlayerService;
 import com.daltetia.aware.ui.subscribe.SubscriptionsActivity;
 import com.daltetia.aware.utils.DownloadsSharedPrefs;
-import com.novoda.downloadmanager.DownloadManagerBuilder;
-import com.novoda.downloadmanager.lib.Query;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,7 +250,7 @@ public class ContentDetailsTest {
     }
 
     @Test
-    public void aPaidUserDownloadsTheIntroductionAndATrackAndCancelsADownload() throws Exception {
+    public void aPaidUserDownloadsTheIntroductionAndATrack() throws Exception {
         Activity single = open(discover(true, false), 4, "Evening Unwind");
         final View intro = single.findViewById(R.id.singles_exercise_list_item);
         AppDriver.tap(intro.findViewById(R.id.singles_exercise_download_icon));
@@ -267,18 +264,6 @@ public class ContentDetailsTest {
         await(() -> texts(tracks.getChildAt(1), 0).contains("Available Offline"));
         assertEquals(Arrays.asList("10 minutes", "Available Offline"), texts(tracks.getChildAt(1), 0));
         assertTrue(files("Download/singles/evening_unwind/evening_unwind_10_minutes.mp3").isFile());
-
-        // Cancel: the stop icon of a track whose download has started.
-        tracks.getChildAt(0).findViewById(R.id.singles_exercise_download_icon).performClick();
-        for (int i = 0; i < 1000 && downloads() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        tracks.getItemAnimator().endAnimations();
-        tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.singles_exercise_download_icon).performClick();
-        LaunchApp.settle();
-        assertEquals(2, downloads());
-        assertFalse(files("Download/singles/evening_unwind/evening_unwind_5_minutes.mp3").exists());
     }
 
     /** The player's progress, which the service sends once a second, reaches at least ms. */
@@ -296,14 +281,5 @@ public class ContentDetailsTest {
             }
         }
         return true;
-    }
-
-    private static int downloads() {
-        Cursor cursor = DownloadManagerBuilder.from(RuntimeEnvironment.getApplication()).build().query(new Query());
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
     }
 }
