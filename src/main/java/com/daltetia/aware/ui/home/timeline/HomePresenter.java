@@ -56,40 +56,17 @@ public class HomePresenter extends BasePresenter<HomeView> {
      * cached in "model_currents".
      */
     public void getCurrentTimeline(final String email, String uid) {
-        checkViewAttached();
-        RxUtil.unsubscribe(mSubscription);
-        mSubscription = loadDataManager.getCurrentsData(email)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Subscriber<Timeline>() {
-                    @Override
-                    public void onCompleted() {
-
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        if (isViewAttached())
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
-                        e.printStackTrace();
-                    }
-
-                    @Override
-                    public void onNext(Timeline timeline) {
-                        if (timeline == null) {
-                            onError(new Throwable("timeline is null"));
-                            return;
-                        }
-                        loadCurrentsModel(email, timeline, false);
-                    }
-                });
-        loadSessionsCounters(uid);
+        loadTimeline(email, uid, false);
     }
 
     /**
      * Same as getCurrentTimeline, but the course details come from the content listing.
      */
     public void getCurrentTimelineWithCourseDetails(final String email, String uid) {
+        loadTimeline(email, uid, true);
+    }
+
+    private void loadTimeline(final String email, String uid, final boolean withCourseDetails) {
         checkViewAttached();
         RxUtil.unsubscribe(mSubscription);
         mSubscription = loadDataManager.getCurrentsData(email)
@@ -114,7 +91,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
                             onError(new Throwable("timeline is null"));
                             return;
                         }
-                        loadCurrentsModel(email, timeline, true);
+                        loadCurrentsModel(email, timeline, withCourseDetails);
                     }
                 });
         loadSessionsCounters(uid);
