@@ -4,6 +4,7 @@
 package com.chauthai.swipereveallayout;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
@@ -110,6 +111,20 @@ public class SwipeRevealLayout extends FrameLayout {
         under.layout(underRight - under.getMeasuredWidth(), under.getTop(), underRight, under.getBottom());
         View main = getMainView();
         main.offsetLeftAndRight(-Math.min(mOffset, getRevealWidth()));
+    }
+
+    // The under-layer shows only in the strip that the main layer has moved away from, so a closed
+    // row shows none of it, even where the main layer is transparent.
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (getChildCount() < 2 || child != getChildAt(0)) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
+        int saved = canvas.save();
+        canvas.clipRect(getMainView().getRight(), 0, getWidth(), getHeight());
+        boolean more = super.drawChild(canvas, child, drawingTime);
+        canvas.restoreToCount(saved);
+        return more;
     }
 
     @Override

@@ -275,7 +275,8 @@ public class DiscoverTest {
         assertEquals(1, row(all, "Masters").getAdapter().getItemCount());
 
         View courses = page(main, 2);
-        assertEquals(Arrays.asList("Foundation", "Foundation Daily Guide", "Focus Basics", "Deep Sleep"), titles(courses));
+        assertEquals(Arrays.asList("Foundation", "Foundation Daily Guide", "Focus Basics", "Deep Sleep",
+                "Focus Basics Daily Guide", "Deep Sleep Daily Guide"), titles(courses));
         assertEquals(Arrays.asList("Free"), texts(card(courses, "Foundation"), R.id.discover_content_item_badge));
         assertEquals(Arrays.asList("New"), texts(card(courses, "Focus Basics"), R.id.discover_content_item_badge));
         // The current course shows its progress.
@@ -356,7 +357,8 @@ public class DiscoverTest {
         assertTrue(author instanceof MasterProfileActivity);
         assertEquals("Maya Lind", ((TextView) author.findViewById(R.id.author_name)).getText().toString());
         assertEquals("Rest well", ((TextView) author.findViewById(R.id.author_tagline)).getText().toString());
-        assertEquals(Arrays.asList("Deep Sleep", "Evening Unwind"), titles(author.findViewById(R.id.author_courses_fragment_container)));
+        assertEquals(Arrays.asList("Deep Sleep", "Evening Unwind", "Deep Sleep Daily Guide"),
+                titles(author.findViewById(R.id.author_courses_fragment_container)));
 
         AppDriver.tap(author.findViewById(R.id.master_intro_play));
         Intent video = shadowOf(author).getNextStartedActivity();

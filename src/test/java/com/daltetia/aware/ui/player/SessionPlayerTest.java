@@ -15,6 +15,7 @@ import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.userOnDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -82,8 +84,12 @@ public class SessionPlayerTest {
         assertFalse(SessionPlayService.mp.isPlaying());
         ToggleButton toggle = player.findViewById(R.id.player_control);
         assertTrue(toggle.isChecked());
+        assertEquals("Play", toggle.getText().toString());
         AppDriver.tap(toggle);
         assertTrue(SessionPlayService.mp.isPlaying());
+        assertEquals("Pause", toggle.getText().toString());
+        // One back arrow: the energizer player's icon stays empty here.
+        assertNull(((ImageButton) player.findViewById(R.id.app_bar_left_icon)).getDrawable());
         int from = ((android.widget.SeekBar) player.findViewById(R.id.seekbar)).getProgress();
         AppDriver.tap(player.findViewById(R.id.skip_forward));
         assertTrue(SessionPlayService.mp.getCurrentPosition() >= from + 30000);
