@@ -3,6 +3,7 @@ package com.daltetia.aware.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,12 +15,18 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.api.AppApiServer;
 
 /** Drives the app the way a user does: start, sign up, follow the screens it opens. */
 public final class AppDriver {
     private AppDriver() {}
+
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     /** Fresh back end: the stand-ins' shipped content, no accounts, an unpaid API server and media player info. */
     public static void freshBackEnd() {
@@ -31,7 +38,19 @@ public final class AppDriver {
     }
 
     public static void stopBackEnd() {
+        // Leaving the player stops its service: onDestroy cancels the timer that sends the progress ticks.
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
         AppApiServer.stop();
+    }
+
+    /** Creates a service as the system does when the app starts or binds it; stopBackEnd destroys it. */
+    public static <T extends Service> ServiceController<T> createService(Class<T> cls, Intent intent) {
+        ServiceController<T> service = Robolectric.buildService(cls, intent).create();
+        services.add(service);
+        return service;
     }
 
     /** The activity that {@code from} started last, created and resumed as the system would. */

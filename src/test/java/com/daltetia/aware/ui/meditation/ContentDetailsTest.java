@@ -46,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -216,7 +215,7 @@ public class ContentDetailsTest {
         assertFalse(single.findViewById(R.id.author_details).isShown());
         Application app = RuntimeEnvironment.getApplication();
         // The system runs the service that the player starts and binds.
-        ServiceController<SinglesPlayerService> service = Robolectric.buildService(SinglesPlayerService.class).create();
+        ServiceController<SinglesPlayerService> service = AppDriver.createService(SinglesPlayerService.class, null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinglesPlayerService.class), service.get().onBind(null));
         AppDriver.tap(((RecyclerView) single.findViewById(R.id.singles_exercise_list)).getChildAt(0));
         Activity player = AppDriver.follow(single);
@@ -235,7 +234,12 @@ public class ContentDetailsTest {
 
         AppDriver.tap(player.findViewById(R.id.singles_toggle));
         assertEquals("Resume", notifications.getAllNotifications().get(0).actions[0].title.toString());
+        // The service's progress ticks come once a second of real time, and each settle() takes more than
+        // half of one: after two, a tick has brought the position at which the player stopped.
+        LaunchApp.settle();
+        LaunchApp.settle();
         int paused = seekBar.getProgress();
+        LaunchApp.settle();
         LaunchApp.settle();
         assertEquals(paused, seekBar.getProgress());
         AppDriver.tap(player.findViewById(R.id.singles_toggle));

@@ -231,7 +231,7 @@ public class EnergizerJobsTest {
         EnergizerPlayerActivity player = (EnergizerPlayerActivity) AppDriver.follow(main);
         LaunchApp.settle();
         Intent intent = nextService(EnergizerPlayService.class);
-        service = Robolectric.buildService(EnergizerPlayService.class, intent).create().startCommand(0, 1).get();
+        service = AppDriver.createService(EnergizerPlayService.class, intent).startCommand(0, 1).get();
         LaunchApp.settle();
         return player;
     }

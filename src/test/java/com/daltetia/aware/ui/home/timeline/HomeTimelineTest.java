@@ -174,7 +174,7 @@ public class HomeTimelineTest {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SessionPlayService.class.getName())) {
-                return Robolectric.buildService(SessionPlayService.class, intent).create().startCommand(0, 1).get();
+                return AppDriver.createService(SessionPlayService.class, intent).startCommand(0, 1).get();
             }
         }
         throw new AssertionError("SessionPlayService was not started");
