@@ -11,7 +11,10 @@ import android.widget.EditText;
 import com.daltetia.aware.LaunchApp;
 import com.daltetia.aware.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
@@ -51,6 +54,23 @@ public final class AppDriver {
         ServiceController<T> service = Robolectric.buildService(cls, intent).create();
         services.add(service);
         return service;
+    }
+
+    /** The value stored at the database path, read once as the app reads it; null where there is none. */
+    public static Object read(String path) throws InterruptedException {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        LaunchApp.settle();
+        return value[0];
     }
 
     /** The activity that {@code from} started last, created and resumed as the system would. */

@@ -1,5 +1,6 @@
 package com.daltetia.aware.ui;
 
+import static com.daltetia.aware.testing.AppDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +30,8 @@ import com.daltetia.aware.ui.mindy.MindyActivity;
 import com.daltetia.aware.ui.onboarding.ActivityOnboardingStories;
 import com.daltetia.aware.ui.player.AudioPlayerActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -315,21 +313,6 @@ public class SignInJobsTest {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
-    static Object read(String path) throws InterruptedException {
-        final Object[] value = {"(no answer)"};
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        LaunchApp.settle();
-        return value[0];
-    }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -26,10 +26,7 @@ import com.daltetia.aware.ui.MasterProfileActivity;
 import com.daltetia.aware.ui.VideoPlayerActivity;
 import com.daltetia.aware.ui.meditation.singles.details.SinglesDetailsActivity;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -233,21 +230,6 @@ public class DiscoverTest {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
     }
 
-    static Object read(String path) throws InterruptedException {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        LaunchApp.settle();
-        return value[0];
-    }
 
     /** The ids of the user's user_favs documents. */
     static List<Object> likedIds() throws InterruptedException {

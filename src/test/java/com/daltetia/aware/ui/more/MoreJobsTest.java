@@ -1,5 +1,6 @@
 package com.daltetia.aware.ui.more;
 
+import static com.daltetia.aware.testing.AppDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -240,14 +241,14 @@ public class MoreJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I have been using Aware"));
 
-        Map<?, ?> urls = (Map<?, ?>) value("user_invites/referrals/urls/" + KEY);
+        Map<?, ?> urls = (Map<?, ?>) read("user_invites/referrals/urls/" + KEY);
         assertEquals(1, urls.size());
         Map<?, ?> saved = (Map<?, ?>) urls.values().iterator().next();
         assertTrue(String.valueOf(saved.get("dynamic_invite_url")).startsWith("https://mindful-invite.example/"));
 
         AppDriver.tap(invite.findViewById(R.id.invite_friend));
         assertNotNull(shadowOf(invite).getNextStartedActivity());
-        assertEquals(urls, value("user_invites/referrals/urls/" + KEY));
+        assertEquals(urls, read("user_invites/referrals/urls/" + KEY));
     }
 
     @Test
@@ -359,22 +360,5 @@ public class MoreJobsTest {
 
     private static android.content.SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static Object value(String path) throws Exception {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new com.google.firebase.database.ValueEventListener() {
-                    @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        out[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                    }
-                });
-        LaunchApp.settle();
-        return out[0];
     }
 }

@@ -6,7 +6,7 @@ import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.db;
 import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.find;
 import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.inDialog;
 import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.playToEnd;
-import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.read;
+import static com.daltetia.aware.testing.AppDriver.read;
 import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.row;
 import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.serveMediaHere;
 import static com.daltetia.aware.ui.home.timeline.HomeTimelineTest.shown;

@@ -1,5 +1,6 @@
 package com.daltetia.aware.ui.subscribe;
 
+import static com.daltetia.aware.testing.AppDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,10 +25,6 @@ import com.android.vending.billing.UnpaidBillingService;
 import com.daltetia.aware.LaunchApp;
 import com.daltetia.aware.R;
 import com.daltetia.aware.testing.AppDriver;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -215,21 +212,5 @@ public class SubscriptionsActivityTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static Object read(String path) throws InterruptedException {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        LaunchApp.settle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.daltetia.aware.ui.home.timeline;
 
+import static com.daltetia.aware.testing.AppDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,10 +22,7 @@ import com.daltetia.aware.testing.AppDriver;
 import com.daltetia.aware.ui.MainActivity;
 import com.daltetia.aware.ui.player.AudioPlayerActivity;
 import com.daltetia.aware.ui.subscribe.SubscriptionsActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,21 +71,6 @@ public class HomeTimelineTest {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
-    public static Object read(String path) throws InterruptedException {
-        final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        LaunchApp.settle();
-        return value[0];
-    }
 
     /** A new user, then (as the back end would hold it) at {@code day} of foundation; the app started again. */
     public static MainActivity userOnDay(int day, String percentage, boolean paid) throws Exception {

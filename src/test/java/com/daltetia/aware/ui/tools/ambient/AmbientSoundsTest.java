@@ -19,10 +19,7 @@ import com.daltetia.aware.LaunchApp;
 import com.daltetia.aware.R;
 import com.daltetia.aware.testing.AppDriver;
 import com.daltetia.aware.utils.UniversalAudioPlayer;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -154,22 +151,10 @@ public class AmbientSoundsTest {
 
         mAmbient.pause();
         LaunchApp.settle();
-        final Object[] settings = {null};
-        FirebaseDatabase.getInstance().getReference().child("user_preferences/" + Controller.mEncodedEmail + "/ambience/settings")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        settings[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        LaunchApp.settle();
-        assertEquals(false, ((Map<?, ?>) settings[0]).get("ambient_sound_enabled"));
-        assertEquals(true, ((Map<?, ?>) settings[0]).get("play_when_app_closed"));
-        assertEquals("ambient_rain", ((Map<?, ?>) settings[0]).get("ambience"));
+        Map<?, ?> settings = (Map<?, ?>) AppDriver.read("user_preferences/" + Controller.mEncodedEmail + "/ambience/settings");
+        assertEquals(false, settings.get("ambient_sound_enabled"));
+        assertEquals(true, settings.get("play_when_app_closed"));
+        assertEquals("ambient_rain", settings.get("ambience"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.daltetia.aware.ui.tools.breathe;
 
+import static com.daltetia.aware.testing.AppDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +29,7 @@ import com.daltetia.aware.ui.tools.breathe.listing.ModelBreathePreset;
 import com.daltetia.aware.Controller;
 import com.daltetia.aware.customwidgets.sweetalert.SweetAlertDialog;
 import com.daltetia.aware.utils.Utils;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -118,21 +115,6 @@ public class BreatheTest {
         return pool;
     }
 
-    static Object read(String path) throws InterruptedException {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        LaunchApp.settle();
-        return value[0];
-    }
 
     static String user() {
         return "user_breathe_presets/" + Controller.mEncodedEmail;
