@@ -13,6 +13,10 @@ public class MutableData {
         return LocalTree.toPlain(mValue);
     }
 
+    public <T> T getValue(Class<T> valueType) {
+        return LocalTree.get().mapper.deserialize(getValue(), valueType);
+    }
+
     public void setValue(Object value) {
         mValue = LocalTree.get().normalize(value);
     }

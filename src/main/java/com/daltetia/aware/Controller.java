@@ -332,8 +332,12 @@ public class Controller {
 
 
         refCoursePercentage.runTransaction(new Transaction.Handler() {
+            // Decided on each run of the body, acted on once the write commits.
+            private volatile boolean advanceDay;
+
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
+                advanceDay = false;
                 // A missing percentage is only set to "0"; the real value is computed on a later
                 // call.
                 if (mutableData.getValue() == null) {
@@ -354,9 +358,8 @@ public class Controller {
                  /* check if course completed if not increase 'current_day' of timeline...
                     courseDuration is null in case of single when session is not finished  */
 
-                    if (Integer.parseInt(modelCurrentsData.getCurrentCourseDetails().getInfo().getDuration()) != Integer.parseInt(modelCurrentsData.getTimeline().getCurrent_day())
-                            && !isPreviousSession)
-                        AwareApplication.mController.updateCurrentDay(CourseType.TYPE_COURSE, courseDuration);
+                    advanceDay = Integer.parseInt(modelCurrentsData.getCurrentCourseDetails().getInfo().getDuration()) != Integer.parseInt(modelCurrentsData.getTimeline().getCurrent_day())
+                            && !isPreviousSession;
 
 
                 }
@@ -372,6 +375,8 @@ public class Controller {
                 } else {
                     LogMe.i("", "committed? " + b);
                     LogMe.i("", " percentage  ===>> " + dataSnapshot.getValue());
+                    if (b && advanceDay)
+                        AwareApplication.mController.updateCurrentDay(CourseType.TYPE_COURSE, courseDuration);
                 }
 
 
@@ -387,13 +392,18 @@ public class Controller {
     //******************************************************************************************
     // Adds the given minutes to the profile's total listened minutes
     public void updateProfile_TotalMinsListened(final Long mins) {
-        Map<String, Object> map = new HashMap<>();
-        // Adds to the cached profile total and overwrites the stored one, so Data.mProfile must
-        // already be loaded. The cache itself is not updated here.
-        map.put("total_mins_listened", Data.mProfile.getTotal_mins_listened() + mins);
-        mProfileRef.updateChildren(map, new DatabaseReference.CompletionListener() {
+        // Adds to the stored total inside a transaction, so every call is counted. The cache
+        // itself is not updated here.
+        mProfileRef.child("total_mins_listened").runTransaction(new Transaction.Handler() {
             @Override
-            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                Long total = mutableData.getValue(Long.class);
+                mutableData.setValue((total == null ? 0L : total) + mins);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
                     LogMe.i("", databaseError.getMessage() + "");
                 }
