@@ -121,7 +121,7 @@ public class DownloadManagerBatchCompletionReceiver extends BroadcastReceiver {
 
     /**
      * Cold Observable: each subscription starts a new extraction. It emits a single "Success" or
-     * "Failed" and never completes.
+     * "Failed", or an error, and never completes.
      */
     private Observable<String> unzip(final File file, final String courseKey){
         return Observable.create(new Observable.OnSubscribe<String>() {
@@ -146,9 +146,9 @@ public class DownloadManagerBatchCompletionReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onUnzipError(String error) {
-                        // Nothing is emitted here, so subscribers see neither a value nor an
-                        // error.
+                        // The failure is passed to subscribers as an error.
                         LogMe.e("", "Unzip error ===> "+error);
+                        subscriber.onError(new Exception(error));
                     }
                 });
                 // Extracts next to the downloaded archive, in its parent directory.
