@@ -78,6 +78,7 @@ public class EnergizersNotificationBroadcast extends BroadcastReceiver  {
             context.stopService(new Intent(context, EnergizerPlayService.class));
             Intent in1 = new Intent(context, MainActivity.class);
             in1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(in1);
         }
         else if(intent.getAction().equals("com.daltetia.audioplayer.energizer.previous")){
             Controls.previousControl(context);
