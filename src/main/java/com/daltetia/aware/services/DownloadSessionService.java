@@ -133,14 +133,20 @@ public class DownloadSessionService {
      */
     private File copy(File in, File target) throws IOException {
         InputStream inputStream = new FileInputStream(in);
-        OutputStream outputStream = new FileOutputStream(target);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        try {
+            OutputStream outputStream = new FileOutputStream(target);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, len);
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
         return target;
     }
 
