@@ -244,7 +244,7 @@ public class EnergizerPlayService extends Service implements AudioManager.OnAudi
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createNotificationChannel(String channelId, String channelName) {
         NotificationChannel chan = new NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE);
+                channelName, NotificationManager.IMPORTANCE_LOW);
         NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         service.createNotificationChannel(chan);
     }
@@ -282,6 +282,7 @@ public class EnergizerPlayService extends Service implements AudioManager.OnAudi
             PlayerConstants.SONG_CHANGE_HANDLER = null;
         if (PlayerConstants.PLAY_PAUSE_HANDLER == playPauseHandler)
             PlayerConstants.PLAY_PAUSE_HANDLER = null;
+        audioManager.abandonAudioFocus(this);
         if (remoteControlClient != null) {
             audioManager.unregisterRemoteControlClient(remoteControlClient);
             audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
@@ -318,6 +319,7 @@ public class EnergizerPlayService extends Service implements AudioManager.OnAudi
         } catch (IOException e) {
             e.printStackTrace();
             LogMe.i("", "Unable to play energizer " + path);
+            finishPlayer();
         }
     }
 
