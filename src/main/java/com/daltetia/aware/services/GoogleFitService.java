@@ -55,8 +55,13 @@ public class GoogleFitService {
     public static void signOutAndDisconnect() {
         if (mClient != null) {
             if (mClient.isConnected()) {
-                Fitness.ConfigApi.disableFit(mClient);
-                mClient.disconnect();
+                final GoogleApiClient client = mClient;
+                Fitness.ConfigApi.disableFit(client).setResultCallback(new ResultCallback<Status>() {
+                    @Override
+                    public void onResult(Status status) {
+                        client.disconnect();
+                    }
+                });
             }
             mClient = null;
         }
