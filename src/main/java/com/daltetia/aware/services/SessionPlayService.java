@@ -87,13 +87,14 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
             @Override
             public void onCompletion(MediaPlayer player) {
 
-                // The extras arrive as strings and Integer.valueOf throws if one is missing or not
-                // numeric. Integer == int unboxes, so these compare values. Only day 1 of
+                // The extras arrive as strings and Integer.valueOf throws if one is not numeric.
+                // Integer == int unboxes, so these compare values. Only day 1 of
                 // "foundation" at 0 percent sets the flag.
                 if (intent != null
+                        && intent.hasExtra("coursePercentage") && intent.hasExtra("currentDay")
                         && Integer.valueOf(intent.getStringExtra("coursePercentage")) == 0
                         && Integer.valueOf(intent.getStringExtra("currentDay")) == 1
-                        && ((String) intent.getStringExtra("courseKey")).equals("foundation")) {
+                        && "foundation".equals(intent.getStringExtra("courseKey"))) {
                     // First session of the foundation course completed
                     AwareSharedPrefs.getDefaultSharedPprefs().edit().putBoolean("first_time_play_session_completed", true).apply();
                 }
@@ -402,7 +403,7 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createNotificationChannel(String channelId, String channelName) {
         NotificationChannel chan = new NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE);
+                channelName, NotificationManager.IMPORTANCE_LOW);
         NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         service.createNotificationChannel(chan);
     }
@@ -429,7 +430,14 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
         // After this, the static helpers and the progress handler see null and do nothing.
         if (mp != null) {
             mp.stop();
+            mp.release();
             mp = null;
+        }
+        timer.cancel();
+        audioManager.abandonAudioFocus(this);
+        if (remoteControlClient != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
         }
 
         // Restore the ambient sound volume
@@ -462,6 +470,8 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
                 }
             });
             // MainTask fires immediately and then every 1000 ms.
+            timer.cancel();
+            timer = new Timer();
             timer.scheduleAtFixedRate(new MainTask(), 0, 1000);
             AudioPlayerActivity.setMax(mp.getDuration());
         } catch (IOException e) {
