@@ -23,6 +23,8 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
 
     private FirebaseLoad loadDataManager;
     private Subscription mSubscription;
+    private Subscription mCourseSubscription;
+    private Subscription mResourcesSubscription;
 
     @Inject
     public AuthorDetailsPresenter(FirebaseLoad loadDataManager) {
@@ -36,6 +38,9 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
 
     @Override
     public void detachView() {
+        RxUtil.unsubscribe(mSubscription);
+        RxUtil.unsubscribe(mCourseSubscription);
+        RxUtil.unsubscribe(mResourcesSubscription);
         super.detachView();
     }
 
@@ -56,7 +61,7 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.toString());
                         e.printStackTrace();
                     }
 
@@ -71,9 +76,9 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
     public void getDailyGuideDetails(String authorId) {
         checkViewAttached();
 
-        // This replaces mSubscription without unsubscribing, so a request started earlier still
-        // delivers to the view.
-        mSubscription = loadDataManager.getCourseDetails(authorId)
+        // This replaces mCourseSubscription without unsubscribing, so a course request started
+        // earlier still delivers to the view.
+        mCourseSubscription = loadDataManager.getCourseDetails(authorId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<ModelDiscoverCoursesList>() {
@@ -83,7 +88,7 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.toString());
                         e.printStackTrace();
                     }
 
@@ -99,7 +104,7 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
 
         checkViewAttached();
 
-        mSubscription = loadDataManager.getResourcesCount(authorId)
+        mResourcesSubscription = loadDataManager.getResourcesCount(authorId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<Map<String, Object>>() {
@@ -109,7 +114,7 @@ public class AuthorDetailsPresenter extends BasePresenter<AuthorDetailsView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.toString());
                         e.printStackTrace();
                     }
 
