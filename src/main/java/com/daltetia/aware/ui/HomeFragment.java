@@ -694,11 +694,12 @@ public class HomeFragment extends BaseFragment implements HomeView,
                             final Timeline t = dataSnapshot.getValue(Timeline.class);
 
                             // send ga event
-                            AwareTracker.sendGA(HomeFragment.this.getActivity(), "My Courses", "Changed course", "From " + module + " to " + t.getCurrent_module());
+                            AwareTracker.sendGA(HomeFragment.this.getActivity(), "My Courses", "Changed course", "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + t.getCurrent_module());
                             LogMe.i("","Switching courses => From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + t.getCurrent_module());
                             // Daily guide courses store their files under the base course key, so
                             // that key is used for removal. Other courses use their own key.
                             Utils.removeFilesFor(modelCurrentsData.getCurrentCourseDetails().getCourseType() == CourseType.TYPE_DAILY_GUIDE ? modelCurrentsData.getCurrentCourseDetails().getBaseCourse() : modelCurrentsData.getCurrentCourseDetails().getKey());
+                            final boolean startedOffline = !Utils.isOnline();
                             Controller.getInstance().mUserCurrentsCoursesRef
                                     .child(modelCurrentsData.getTimeline().getCurrent_module())
                                     .child("current_day")
@@ -706,12 +707,14 @@ public class HomeFragment extends BaseFragment implements HomeView,
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     // result of updating a directory to check if online connection
-                                    addCourseToCurrents(t);
+                                    if (!startedOffline) {
+                                        addCourseToCurrents(t);
+                                    }
                                 }
                             });
                             // The write's completion listener is not called while offline, so the
                             // switch goes ahead directly in that case.
-                            if (!Utils.isOnline()) {
+                            if (startedOffline) {
                                 addCourseToCurrents(t);
                             }
                             try {
