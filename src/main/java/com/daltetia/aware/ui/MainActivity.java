@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
     private SweetAlertDialog updateDialog;
     public boolean dynamicDeepLinkChecked = false;
     /**
-     * Cleared while the user record and timeline load. It stays false until init() finishes, and
-     * until then Back on the home fragment is ignored.
+     * Cleared while the user record and timeline load. It stays false until init() finishes or the
+     * user record read is cancelled, and until then Back on the home fragment is ignored.
      */
     private boolean canBackPress = true;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
      * component. Because of that ordering, init() never runs before this listener has finished.
      */
     private void setUserModel() {
-        // Stays false until init() completes. If this read is cancelled, onCancelled does nothing
-        // and Back on the home fragment stays disabled.
+        // Stays false until init() completes. If this read is cancelled, onCancelled enables Back
+        // on the home fragment again.
         canBackPress = false;
         FirebaseDatabase.getInstance().getReference().child("users")
                 .child(mEncodedEmail).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -364,6 +364,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                canBackPress = true;
             }
         });
     }
@@ -661,6 +662,9 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
      */
     private void getMindyMessagesUnreadCount() {
         try {
+            if (mindyMessagesStatusRef != null && mindyMessagesStatusListener != null) {
+                mindyMessagesStatusRef.removeEventListener(mindyMessagesStatusListener);
+            }
             if (FirebaseDatabase.getInstance().getReference() != null) {
                 if(Controller.mEncodedEmail != null && Controller.mEncodedEmail.length() > 0) {
                     mindyMessagesStatusRef = FirebaseDatabase.getInstance().getReference().child("user_mindy_messages")
@@ -702,8 +706,8 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                         LogMe.i("", ""+databaseError);
                     }
                 };
-                // Registered again on every onResume. The field holds only the most recent
-                // listener, and that is the one onDestroy removes.
+                // Registered again on every onResume after the previous listener is removed. The
+                // field holds the current listener, and that is the one onDestroy removes.
                 mindyMessagesStatusRef.addValueEventListener(mindyMessagesStatusListener);
             }
         } catch (Exception e) {
@@ -735,8 +739,9 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                 switch (tab.getPosition()) {
                     case 0:
                         last_selected_tab = 0;
-                        // Assumes timeline data is loaded by the time the user taps Home.
-                        appBarTitle.setText("" + modelCurrentsData.getCurrentCourseDetails().getInfo().getTitle());
+                        // The title is set only once timeline data is loaded.
+                        if (isCurrentCourseLoaded())
+                            appBarTitle.setText("" + modelCurrentsData.getCurrentCourseDetails().getInfo().getTitle());
                         // Reselecting a tab whose fragment is already showing skips the replace
                         // and the tracking calls.
                         if (!(fragment instanceof HomeFragment)) {
@@ -748,7 +753,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                     case 1:
                         last_selected_tab = 1;
                         appBarTitle.setText("Discover");
-                        if (!(fragment instanceof DiscoverFragment)) {
+                        if (!(fragment instanceof DiscoverFragment) && userDataModel != null && isCurrentCourseLoaded()) {
                             AwareTracker.sendGA(MainActivity.this, "Navigation Menu", "Clicked SeMeditation Tab");
                             // Discover is opened for the current course's base course, or for the
                             // course's own key when it has no base course.
@@ -1357,6 +1362,11 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
 
     private void checkIfCourseExists(String uid) {
 
+    }
+
+    private boolean isCurrentCourseLoaded() {
+        return modelCurrentsData != null && modelCurrentsData.getCurrentCourseDetails() != null
+                && modelCurrentsData.getCurrentCourseDetails().getInfo() != null;
     }
 
     @Override
