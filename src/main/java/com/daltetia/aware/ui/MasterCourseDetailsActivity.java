@@ -740,9 +740,9 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
                             final Timeline newTimeline = dataSnapshot.getValue(Timeline.class);
                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(MasterCourseDetailsActivity.this);
                             sweetAlertDialog.setTitleText("Aware");
-                            // Exactly 100 gets the continue wording. Any other value, 101
-                            // included, gets the mid-course warning.
-                            if (Integer.parseInt(modelCurrentsData.getModuleMapping().getComplete_percentage()) == 100) {
+                            // 100 or more (101 marks a retaken completed course) gets the
+                            // continue wording. Anything lower gets the mid-course warning.
+                            if (Integer.parseInt(modelCurrentsData.getModuleMapping().getComplete_percentage()) >= 100) {
                                 sweetAlertDialog.setContentText("Do you want to continue with this course?");
                             } else {
                                 sweetAlertDialog.setContentText("You're in the middle of a course. Are you sure about moving to another course?\n\n*Your progress on the active course will be saved.");
@@ -783,7 +783,7 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     // change course
-                                    AwareTracker.sendGA(MasterCourseDetailsActivity.this, "My Courses", "Changed course", "From " + course_title + " to " + newTimeline.getCurrent_module());
+                                    AwareTracker.sendGA(MasterCourseDetailsActivity.this, "My Courses", "Changed course", "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
                                     LogMe.i("", "Switching courses => From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
                                     // Files of the course being left are removed first. For a
                                     // daily guide they live under its base course key.
@@ -794,6 +794,7 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
                                     // The active course's current_day is saved before switching so
                                     // its progress can be resumed later. The switch itself runs
                                     // from this write's completion callback.
+                                    final boolean startedOffline = !Utils.isOnline();
                                     Controller.newInstance(mEncodedEmail)
                                             .mUserCurrentsCoursesRef
                                             .child(modelCurrentsData.getTimeline().getCurrent_module())
@@ -801,14 +802,16 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
                                             .setValue(modelCurrentsData.getTimeline().getCurrent_day(), new DatabaseReference.CompletionListener() {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                                    addCourseToCurrents(newTimeline);
+                                                    if (!startedOffline) {
+                                                        addCourseToCurrents(newTimeline);
+                                                    }
                                                 }
                                             });
 
                                     // Firebase calls a completion listener only after the server
                                     // confirms the write, so when offline the switch is started
                                     // directly.
-                                    if (!Utils.isOnline()) {
+                                    if (startedOffline) {
                                         addCourseToCurrents(newTimeline);
                                     }
 
@@ -858,7 +861,7 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
 
                                     modulesRef.updateChildren(completedMap);
 
-                                    AwareTracker.sendGA(MasterCourseDetailsActivity.this, "My Courses", "Changed course", "From " + course_title + " to " + newTimeline.getCurrent_module());
+                                    AwareTracker.sendGA(MasterCourseDetailsActivity.this, "My Courses", "Changed course", "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
                                     LogMe.i("", "Switching courses => From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
                                     Utils.removeFilesFor(modelCurrentsData.getCurrentCourseDetails().getCourseType() == CourseType.TYPE_DAILY_GUIDE ?
                                             modelCurrentsData.getCurrentCourseDetails().getBaseCourse() :
@@ -1260,7 +1263,9 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
     @Override
     public void onDestroy() {
         super.onDestroy();
+        queryHandler.removeCallbacks(runnableCode);
         authorDetailsPresenter.detachView();
+        coursesPresenter.detachView();
     }
 
     /**
@@ -1331,7 +1336,7 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
             }
             if (per.equals("100")) {
                 // check if the dg is active, if yes change the action text to resume
-                if (modelCurrentsData.getTimeline().getCurrent_module().equals(courseDetails.getKey())) {
+                if (modelCurrentsData.getTimeline().getCurrent_module().equals(courseDetails.getDailyGuideKey())) {
                     startDailyGuide.setText("Resume");
                 } else {
                     startDailyGuide.setText("Continue");
