@@ -113,6 +113,12 @@ public class MasterProfileActivity extends BaseActivity implements AuthorDetails
                 finish();
                 return;
             }
+            close.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
             // The result comes back through showAuthorDetails or onPresentationError.
             authorDetailsPresenter.getAuthorDetails(authorId);
         }
@@ -183,8 +189,8 @@ public class MasterProfileActivity extends BaseActivity implements AuthorDetails
 
             if (data.getLinks() != null && data.getLinks().size() > 0) {
                 // setting social links
-                LinearLayout.LayoutParams linkIconLayoutParams = new LinearLayout.LayoutParams(Utils.dpToPx(40), Utils.dpToPx(40));
                 for (int existingLinks = 0; existingLinks < data.getLinks().size(); existingLinks++) {
+                    LinearLayout.LayoutParams linkIconLayoutParams = new LinearLayout.LayoutParams(Utils.dpToPx(40), Utils.dpToPx(40));
                     if (existingLinks != 0) {
                         linkIconLayoutParams.setMargins(10, 0, 10, 0);
                     } else {
@@ -250,9 +256,8 @@ public class MasterProfileActivity extends BaseActivity implements AuthorDetails
             }
 
         }
-        // Set even when data is missing, so the user can always leave. On the id path it is set
-        // only once details arrive. Until then, and after a load error, the close button does
-        // nothing.
+        // Set even when data is missing, so the user can always leave. On the id path it is also
+        // set in onCreate before the request.
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -314,6 +319,14 @@ public class MasterProfileActivity extends BaseActivity implements AuthorDetails
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Null when the activity finished before injection (no extras).
+        if (authorDetailsPresenter != null)
+            authorDetailsPresenter.detachView();
     }
 
     /**
