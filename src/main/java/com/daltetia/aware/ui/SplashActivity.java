@@ -199,6 +199,8 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
     public HomePresenter homePresenter;
     ValueEventListener singupUidMapEventListener;
     private SweetAlertDialog updateDialog;
+    private DatabaseReference mVersionRef;
+    private ValueEventListener mVersionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -507,9 +509,8 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
                             splashRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    // mEncodedEmail must be set before this point. It is set only
-                                    // by the setAuthenticatedUser* methods, which do not run on
-                                    // this path.
+                                    // mEncodedEmail must be set before this point. On this path it
+                                    // comes from the stored ENCODED_EMAIL, read in AuthBaseActivity.
                                     AwareApplication.mController = Controller.newInstance(mEncodedEmail);
                                     start(firebaseAuth);
                                 }
@@ -598,6 +599,7 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_GOOGLE_LOGIN) {
+            mGoogleIntentInProgress = false;
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
@@ -1005,7 +1007,8 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-
+                mAuthProgressDialog.dismiss();
+                showErrorToast("Error while signing in");
             }
         });
     }
@@ -1040,6 +1043,10 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
         mFirebaseRef.updateChildren(combinedUserMap, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
+                if (firebaseError != null) {
+                    mAuthProgressDialog.dismiss();
+                    showErrorToast("Error while signing in");
+                }
                 if (firebaseError == null) {
 
 
@@ -1094,7 +1101,7 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                start(authData);
             }
         });
 
@@ -1175,6 +1182,10 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
             @Override
             public void onCancelled(DatabaseError error) {
                 error.toException().printStackTrace();
+                Utils.boastMe("Error loading user data");
+                logout();
+                changeWelcomeLayoutVisibility(true);
+                showWelcomePager();
 
             }
         });
@@ -1207,12 +1218,12 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
             final int appVersion = pinfo.versionCode;
             final String appVersionName = pinfo.versionName;
             // The node is keyed by the installed versionCode, for example app_versions/android/42.
-            // A value listener is used rather than a single read, and this method never removes
-            // it. Every later change to that node re-runs the whole check, including
+            // A value listener is used rather than a single read, and onDestroy removes it.
+            // Every later change to that node re-runs the whole check, including
             // onPostVersionCheckCreate.
-            FirebaseDatabase.getInstance().getReference().child("app_versions/android")
-                    .child("" + appVersion)
-                    .addValueEventListener(new ValueEventListener() {
+            mVersionRef = FirebaseDatabase.getInstance().getReference().child("app_versions/android")
+                    .child("" + appVersion);
+            mVersionListener = mVersionRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // No node for this versionCode means the build is not listed, so the
@@ -2033,6 +2044,9 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
     public void onDestroy() {
         super.onDestroy();
         stopViewPagerAutoScroll();
+        if (mVersionRef != null && mVersionListener != null) {
+            mVersionRef.removeEventListener(mVersionListener);
+        }
     }
 
     @Override
