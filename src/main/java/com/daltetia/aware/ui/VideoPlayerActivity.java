@@ -117,6 +117,14 @@ public class VideoPlayerActivity extends BaseActivity {
         shouldStartSessionPlayer();
     }
 
+    @Override
+    public void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void shouldStartSessionPlayer() {
         boolean start_session_player = getIntent().getBooleanExtra("start_session", false);
         Bundle ibundle = getIntent().getBundleExtra("session_bundle");
@@ -143,7 +151,7 @@ public class VideoPlayerActivity extends BaseActivity {
             ViewAnimator.animate(topBar).fadeOut().startDelay(duration).onStop(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
-                    if (isCloseShown) {
+                    if (!isCloseShown) {
                         topBar.setVisibility(View.GONE);
                     }
                 }
