@@ -118,11 +118,11 @@ public class WelcomeViewPagerView {
                     }
                 }
 
-                // Text is swapped as the 300 ms fade-out starts, and the fade-in is launched from
+                // Text is swapped once the 300 ms fade-out ends, and the fade-in is launched from
                 // the same callback.
-                ViewAnimator.animate(pagerTextLayout).fadeOut().duration(300).onStart(new AnimationListener.Start() {
+                ViewAnimator.animate(pagerTextLayout).fadeOut().duration(300).onStop(new AnimationListener.Stop() {
                     @Override
-                    public void onStart() {
+                    public void onStop() {
                         switch (pos) {
                             case 0:
                                 pagerTitle.setText(activity.getResources().getString(R.string.welcome_pager_1_title));
