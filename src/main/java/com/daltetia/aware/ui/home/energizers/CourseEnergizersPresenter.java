@@ -60,7 +60,7 @@ public class CourseEnergizersPresenter extends BasePresenter<CourseEnergizersVie
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -88,7 +88,7 @@ public class CourseEnergizersPresenter extends BasePresenter<CourseEnergizersVie
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
