@@ -170,10 +170,11 @@ public class EnergizerPlayerActivity extends BaseActivity implements SeekBar.OnS
      */
     private boolean isPlayingCourseEnergizer = false;
     /**
-     * Set in onResume and cleared in onPause. A download that finishes while this is false does
-     * not start playback.
+     * Set in onResume and cleared in onPause. A download that finishes while this is false starts
+     * playback on the next onResume.
      */
     private boolean isActivityVisible = false;
+    private Runnable pendingDownloadStart;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -422,8 +423,7 @@ public class EnergizerPlayerActivity extends BaseActivity implements SeekBar.OnS
                                                 @Override
                                                 public void run() {
                                                     // Playback is not started behind a paused screen.
-                                                    // The file is already stored, so the next visit
-                                                    // plays it directly.
+                                                    // It starts when the screen resumes.
                                                     if (isActivityVisible) {
                                                         downloadDialog.dismiss();
                                                         playerControlLayout.setVisibility(View.VISIBLE);
@@ -433,6 +433,7 @@ public class EnergizerPlayerActivity extends BaseActivity implements SeekBar.OnS
                                                         start(response, fileName, extras);
                                                         //play session
                                                     } else {
+                                                        pendingDownloadStart = this;
                                                         LogMe.i("", "Session has been download, but activity is not in foreground.");
                                                     }
                                                 }
@@ -513,6 +514,7 @@ public class EnergizerPlayerActivity extends BaseActivity implements SeekBar.OnS
                 LogMe.e("MYAPP", "Unable to add properties to JSONObject");
             }
         }
+        mProgressInMilliseconds = 0;
         // Stopping the service is followed by resetting Do Not Disturb and, if ambience is
         // audible, the mixed volume.
         stopService(new Intent(this, EnergizerPlayService.class));
@@ -588,6 +590,11 @@ public class EnergizerPlayerActivity extends BaseActivity implements SeekBar.OnS
     protected void onResume() {
         super.onResume();
         isActivityVisible = true;
+        if (pendingDownloadStart != null) {
+            Runnable pending = pendingDownloadStart;
+            pendingDownloadStart = null;
+            pending.run();
+        }
         UtilFunctions.isServiceRunning(EnergizerPlayService.class.getName(), getApplicationContext());
     }
 
