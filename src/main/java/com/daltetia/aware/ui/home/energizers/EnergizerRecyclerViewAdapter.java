@@ -133,7 +133,7 @@ public class EnergizerRecyclerViewAdapter
         /*
         This is to show edit reminders and previously set reminder timings on view
          */
-        if (energizersActiveRemindersList.containsKey(holder.mItem.getName())) {
+        {
             EnergizerReminders energizerReminder = energizersActiveRemindersList.get(holder.mItem.getName());
             // A reminder already taken counts as no active reminder; play() writes taken=true,
             // which shows the plain state on the next bind.
@@ -196,6 +196,8 @@ public class EnergizerRecyclerViewAdapter
                         calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
                         calendar.set(Calendar.MINUTE, selectedMinute);
                         calendar.set(Calendar.SECOND, 0);
+                        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+                            calendar.add(Calendar.DAY_OF_YEAR, 1);
 
                         holder.mReminderSetDetails.setText("" + Utils.getFormattedTimeWithYear(calendar.getTimeInMillis()));
                         setAlarm(selectedHour, selectedMinute, bundle);
