@@ -49,7 +49,7 @@ public class CourseResourcesPresenter extends BasePresenter<CourseResourcesView>
 
           @Override public void onError(Throwable e) {
             // Failures are passed to the view instead of being thrown.
-            getMvpView().onPresentationError(e.getStackTrace().toString());
+            getMvpView().onPresentationError(e.toString());
             e.printStackTrace();
           }
 
