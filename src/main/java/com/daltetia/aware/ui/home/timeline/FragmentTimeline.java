@@ -112,7 +112,7 @@ public class FragmentTimeline extends BaseFragment implements TimelineView {
             mPreviousScreen = getArguments().getString(ARG_PREVIOUS_SCREEN);
             Gson gson = new Gson();
             userDataModel = gson.fromJson(getArguments().getString(ARG_USER), User.class);
-            // Created once here with the context and reused if the view is recreated.
+            // Created here with the context and replaced with a new one each time the view is created.
             myCustomLayoutManager = new MyCustomLayoutManager(ctx);
 
             AwareApplication.singleton.getAppComponent().inject(this);
@@ -143,6 +143,7 @@ public class FragmentTimeline extends BaseFragment implements TimelineView {
             timelinePresenter.attachView(this);
 
 
+            myCustomLayoutManager = new MyCustomLayoutManager(getContext());
             recyclerView.setLayoutManager(myCustomLayoutManager);
             // current_day must parse as an integer, or NumberFormatException is thrown here.
             // sessionsList is later cleared and refilled in place, never replaced.
