@@ -81,7 +81,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached())
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -113,7 +113,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached())
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
