@@ -260,8 +260,12 @@ public class TSessionRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (position2 == 0)
             LogMe.i("", "isReminderSet => " + holder.mItem.isReminderSet() + " , isViewAdded => " + holder.viewsAdded);
         if (holder.mItem.isReminderSet()) {
-            // Rows are added only once per holder; without this flag every rebind of a recycled
-            // holder would append the same reminder rows again.
+            // Rows from an earlier bind are removed first, so a recycled holder shows only this
+            // day's reminder rows and summary; the flag is then cleared so they are rebuilt.
+            for (int i = 0; i < 4; i++) {
+                holder.mRemindersLayout.removeView(holder.remindersView[i]);
+            }
+            holder.viewsAdded = false;
             if (!holder.viewsAdded) {
                 Iterator<String> iterator = remindersSetMap.keySet().iterator();
                 // The total starts at the whole map size, including null entries and other days'
@@ -305,11 +309,10 @@ public class TSessionRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                                 if (AppConfig.IS_DEBUG)
                                     e.printStackTrace();
                             }
+                            // The index advances only for this day's reminders, so a reminder's
+                            // slot in remindersView follows the count of rows added.
+                            holder.reminderIndex++;
                         }
-                        // The index advances for every non-null reminder, including those for
-                        // other days, so a reminder's slot in remindersView follows its place in
-                        // the map's iteration order rather than the count of rows actually added.
-                        holder.reminderIndex++;
                     }
                 }
 
