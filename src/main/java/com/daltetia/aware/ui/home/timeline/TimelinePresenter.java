@@ -33,6 +33,7 @@ public class TimelinePresenter extends BasePresenter<TimelineView> {
 
     @Override
     public void detachView() {
+        RxUtil.unsubscribe(mSubscription);
         super.detachView();
     }
 
@@ -58,7 +59,7 @@ public class TimelinePresenter extends BasePresenter<TimelineView> {
 
                         @Override
                         public void onError(Throwable e) {
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.toString());
                             e.printStackTrace();
                         }
 
@@ -80,7 +81,7 @@ public class TimelinePresenter extends BasePresenter<TimelineView> {
 
                         @Override
                         public void onError(Throwable e) {
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.toString());
                             e.printStackTrace();
                         }
 
