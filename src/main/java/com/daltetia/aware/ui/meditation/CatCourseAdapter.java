@@ -263,7 +263,7 @@ public class CatCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void setLayoutParamsCatAllFocusItem(View view) {
         ViewGroup.LayoutParams l = view.getLayoutParams();
         l.width = Utils.dpToPx(311);
-        Double.valueOf(Integer.valueOf(l.width).doubleValue() * allSinglesItemsRatio);
+        l.height = Double.valueOf(Integer.valueOf(l.width).doubleValue() * allSinglesItemsRatio).intValue();
         view.setPadding(10, 10, 10, 10);
         view.setLayoutParams(l);
     }
