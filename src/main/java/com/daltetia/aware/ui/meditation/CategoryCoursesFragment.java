@@ -173,7 +173,7 @@ public class CategoryCoursesFragment extends BaseFragment  {
         if(catId != null && catId.length() > 0) {
             DiscoverSectionFragment discoverSectionFragment = DiscoverSectionFragment.newInstance(8, isUserPaid, mEncodedEmail, "Navigation Menu", catId);
             discoverSectionFragment.setContentMap(MainActivity.catFocusContentsMap);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.cat_courses_fragment_container, discoverSectionFragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.cat_courses_fragment_container, discoverSectionFragment).commit();
             discoverSectionFragment.onFragmentResumed();
         }
     }
