@@ -318,8 +318,8 @@ public class DiscoverFragment extends BaseFragment implements CategoryCourseList
 
     @Override
     public void loadModulesByUserMap(HashMap<String, ModuleMapping> moduleMapHashMap) {
-        moduleMapHashMap.clear();
-        moduleMapHashMap.putAll(moduleMapHashMap);
+        moduleMappingHashMap.clear();
+        moduleMappingHashMap.putAll(moduleMapHashMap);
     }
 
     @Override
