@@ -152,6 +152,7 @@ public class DiscoverItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         //check if progress value has changed, update it
                         ((ModelDiscoverCoursesList) adapterContentList.get(position)).
                                 setCoursePercentageComplete(Integer.valueOf(DiscoverFragment.moduleMappingHashMap.get(item.getKey()).getComplete_percentage()));
+                        viewHolder.progressBar.setProgress(item.getCoursePercentageComplete());
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.progressBar.setVisibility(View.GONE);
@@ -333,23 +334,13 @@ public class DiscoverItemsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Filter runs this method on a worker thread, and publishResults on the UI thread.
                 String charString = charSequence.toString();
                 List<Object> filteredList = new ArrayList<>();
-                // An empty query yields an empty result, so publishing clears the visible list and
-                // shows the zero-results view.
+                // An empty query yields every original item, so publishing shows the full list
+                // again.
                 if (charString.isEmpty()) {
-                    adapterContentList.clear();
-                    adapterContentList.addAll(originalContentList);
+                    filteredList.addAll(originalContentList);
                 } else {
-                    // This refill of adapterContentList does not affect the result, because
-                    // matching below always scans originalContentList.
-                    if (lastSearchLength != 0 && charString.length() < lastSearchLength) {
-                        adapterContentList.clear();
-                        //refetch all items
-                        adapterContentList.addAll(originalContentList);
-                    } else if (adapterContentList.size() == 0) {
-                        // clear was called at some point. refill again
-                        adapterContentList.addAll(originalContentList);
-                    }
-
+                    // Matching below always scans originalContentList, and publishResults
+                    // replaces adapterContentList on the UI thread.
                     for (Object content : originalContentList) {
                         // Filtering assumes course cards, not type 1 category rows.
                         ModelDiscoverCoursesList castItem = (ModelDiscoverCoursesList) content;
