@@ -50,6 +50,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
     @Override
     public void detachView() {
+        RxUtil.unsubscribe(mSubscription);
         super.detachView();
     }
 
@@ -93,7 +94,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
                             @Override
                             public void onError(Throwable e) {
-                                getMvpView().onPresentationError(e.getStackTrace().toString());
+                                getMvpView().onPresentationError(e.getMessage());
                                 e.printStackTrace();
                             }
 
@@ -137,7 +138,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
                             @Override
                             public void onError(Throwable e) {
-                                getMvpView().onPresentationError(e.getStackTrace().toString());
+                                getMvpView().onPresentationError(e.getMessage());
                                 e.printStackTrace();
                             }
 
@@ -230,7 +231,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
                             @Override
                             public void onError(Throwable e) {
-                                getMvpView().onPresentationError(e.getStackTrace().toString());
+                                getMvpView().onPresentationError(e.getMessage());
                                 e.printStackTrace();
                             }
 
@@ -287,7 +288,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    getMvpView().onPresentationError(e.getStackTrace().toString());
+                                    getMvpView().onPresentationError(e.getMessage());
                                     e.printStackTrace();
                                 }
 
@@ -330,7 +331,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
                             @Override
                             public void onError(Throwable e) {
-                                getMvpView().onPresentationError(e.getStackTrace().toString());
+                                getMvpView().onPresentationError(e.getMessage());
                                 e.printStackTrace();
                             }
 
@@ -360,7 +361,7 @@ public class DiscoverPresenter extends BasePresenter<DiscoverListingView> {
 
                             @Override
                             public void onError(Throwable e) {
-                                getMvpView().onPresentationError(e.getStackTrace().toString());
+                                getMvpView().onPresentationError(e.getMessage());
                                 e.printStackTrace();
                             }
 
