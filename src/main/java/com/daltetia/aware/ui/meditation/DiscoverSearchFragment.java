@@ -244,10 +244,16 @@ public class DiscoverSearchFragment extends Fragment implements DiscoverListingV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Sends all recorded queries in one "Search" event. queriesList is never cleared, so a
-        // recreated view sends earlier queries again.
+        // Sends all recorded queries in one "Search" event, then clears queriesList so a
+        // recreated view sends only new queries.
         trackEvent();
+        queriesList.clear();
         adapter = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         discoverPresenter = null;
     }
 
