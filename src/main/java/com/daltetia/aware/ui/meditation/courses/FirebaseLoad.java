@@ -456,8 +456,9 @@ public class FirebaseLoad {
                                 subscriber.onNext(finalList);
                                 subscriber.onCompleted();
                             } else {
-                                // On failure nothing is emitted and the observable stays open.
+                                // On failure the error is passed to the subscriber.
                                 task.getException().printStackTrace();
+                                subscriber.onError(task.getException());
                             }
 
                         }
@@ -631,6 +632,7 @@ public class FirebaseLoad {
                             subscriber.onCompleted();
                         } else {
                             task.getException().printStackTrace();
+                            subscriber.onError(task.getException());
                         }
 
                     }
@@ -670,6 +672,7 @@ public class FirebaseLoad {
                             subscriber.onCompleted();
                         } else {
                             task.getException().printStackTrace();
+                            subscriber.onError(task.getException());
                         }
 
                     }
@@ -789,7 +792,7 @@ public class FirebaseLoad {
         try {
             JSONObject jsonObject = new JSONObject(sharedPreferences.getString("last_update_map", "{}"));
             if (jsonObject.has(checkKey)) {
-                return true;
+                return jsonObject.getJSONObject(checkKey).getBoolean("flag");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1630,6 +1633,7 @@ public class FirebaseLoad {
                             subscriber.onCompleted();
                         } else {
                             task.getException().printStackTrace();
+                            subscriber.onError(task.getException());
                         }
 
                     }
