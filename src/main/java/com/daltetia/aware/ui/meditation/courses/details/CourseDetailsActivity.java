@@ -293,6 +293,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
                 if (TextUtils.isEmpty(mEncodedEmail)) {
                     Crashlytics.logException(new Throwable("Unable to get user email id from Shared Prefs in Course Details Activity"));
                     finish();
+                    return;
                 }
 
                 ((AwareApplication) getApplication()).getAppComponent().inject(this);
@@ -516,6 +517,10 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
     private boolean checkIfCourseIsComplete(String courseName) {
         boolean courseIsComplete = false;
 
+        if (modelCurrentsData.getUserCourses() == null) {
+            return false;
+        }
+
         boolean courseExists = modelCurrentsData.getUserCourses().getCourses().containsKey(courseName);
 
         // A course missing from the user's courses always ends false here, even with a mapping at
@@ -535,7 +540,8 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
                 }
             }
         } else {
-            courseIsComplete = modelCurrentsData.getUserCourses().getCourses().containsKey(courseName);
+            courseIsComplete = modelCurrentsData.getUserCourses().getCourses().containsKey(courseName)
+                    && moduleMappingHashMap.containsKey(courseName);
 
             if (courseIsComplete) {
                 if (Integer.parseInt(moduleMappingHashMap.get(courseName).getComplete_percentage()) < 100) {
@@ -613,8 +619,8 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
 
 
                     // The prompt asks about leaving an unfinished course only when the active
-                    // module is below exactly 100 percent.
-                    if (Integer.parseInt(modelCurrentsData.getModuleMapping().getComplete_percentage()) == 100) {
+                    // module is below 100 percent.
+                    if (Integer.parseInt(modelCurrentsData.getModuleMapping().getComplete_percentage()) >= 100) {
                         alertDialog.setContentText("Do you want to continue with this course?");
                     } else {
                         alertDialog.setContentText("You're in the middle of a course. Are you sure about moving to another course?"
@@ -653,7 +659,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
                     alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            AwareTracker.sendGA(CourseDetailsActivity.this, "My Courses", "Changed course", "" + "From " + coursemodel + " to " + newTimeline.getCurrent_module());
+                            AwareTracker.sendGA(CourseDetailsActivity.this, "My Courses", "Changed course", "" + "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
 
                             LogMe.i("", "Switching courses => " + "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
 
@@ -669,6 +675,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
                             // Saves the current day of the active module under its own entry
                             // before switching. This lets the old course resume later from where
                             // it stopped.
+                            final boolean startedOffline = !Utils.isOnline();
                             Controller.newInstance(mEncodedEmail).mUserCurrentsCoursesRef
                                     .child(modelCurrentsData.getTimeline().getCurrent_module())
                                     .child("current_day")
@@ -676,13 +683,14 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
                                         @Override
                                         public void onComplete(DatabaseError error, DatabaseReference ref) {
 
-                                            addCourseToCurrents(newTimeline);
+                                            if (!startedOffline)
+                                                addCourseToCurrents(newTimeline);
                                         }
                                     });
                             // The completion listener fires only once the server confirms the
                             // write. While offline that does not happen, so the switch is started
                             // directly to keep the user from waiting.
-                            if (!Utils.isOnline())
+                            if (startedOffline)
                             {
                                 addCourseToCurrents(newTimeline);
                             }
@@ -731,7 +739,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
                             moduleMappingInfo.put(newTimeline.getCurrent_module(), newModuleMappingInfo);
                             newModulesRef.updateChildren(moduleMappingInfo);
 
-                            AwareTracker.sendGA(CourseDetailsActivity.this, "My Courses", "Changed course", "" + "From " + coursemodel + " to " + newTimeline.getCurrent_module());
+                            AwareTracker.sendGA(CourseDetailsActivity.this, "My Courses", "Changed course", "" + "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
 
                             LogMe.i("", "Switching courses => " + "From " + modelCurrentsData.getTimeline().getCurrent_module() + " to " + newTimeline.getCurrent_module());
 
@@ -930,8 +938,11 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
     @Override
     public void onDestroy() {
         super.onDestroy();
+        queryHandler.removeCallbacks(runnableCode);
         // Detaches the presenter so that later callbacks do not reach a destroyed view.
-        coursesPresenter.detachView();
+        if (coursesPresenter != null) {
+            coursesPresenter.detachView();
+        }
     }
 
     @Override
