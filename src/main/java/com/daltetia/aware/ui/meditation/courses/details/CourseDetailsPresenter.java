@@ -58,6 +58,7 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
   @Override
   public void detachView() {
+    RxUtil.unsubscribe(mSubscription);
     super.detachView();
   }
 
@@ -81,7 +82,7 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
                   @Override
                   public void onError(Throwable e) {
-                    getMvpView().onPresentationError(e.getStackTrace().toString());
+                    getMvpView().onPresentationError(e.toString());
                     e.printStackTrace();
                   }
 
@@ -108,7 +109,8 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
               @Override
               public void onError(Throwable e) {
-                getMvpView().onPresentationError(e.getStackTrace().toString());
+                if (isViewAttached())
+                  getMvpView().onPresentationError(e.toString());
                 e.printStackTrace();
               }
 
@@ -146,7 +148,7 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
                 // Skips the view update when no view is attached; the stack trace is still
                 // printed.
                 if (getMvpView() != null) {
-                  getMvpView().onPresentationError(e.getStackTrace().toString());
+                  getMvpView().onPresentationError(e.toString());
                 }
                 e.printStackTrace();
               }
@@ -172,13 +174,16 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
               @Override
               public void onError(Throwable e) {
-                getMvpView().onPresentationError(e.getStackTrace().toString());
+                if (isViewAttached())
+                  getMvpView().onPresentationError(e.toString());
                 e.printStackTrace();
               }
 
               @Override
               public void onNext(ArrayList<Day> energizers) {
-                getMvpView().showEnergizers(energizers);
+                if (getMvpView() != null) {
+                  getMvpView().showEnergizers(energizers);
+                }
               }
             });
   }
@@ -195,13 +200,15 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
               @Override
               public void onError(Throwable e) {
-                getMvpView().onPresentationError(e.getStackTrace().toString());
+                if (isViewAttached())
+                  getMvpView().onPresentationError(e.toString());
                 e.printStackTrace();
               }
 
               @Override
               public void onNext(HashMap<String, ModuleMapping> stringModuleMappingHashMap) {
-                getMvpView().loadModulesByUserMap(stringModuleMappingHashMap);
+                if (isViewAttached())
+                  getMvpView().loadModulesByUserMap(stringModuleMappingHashMap);
               }
             });
   }
@@ -221,7 +228,8 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
               @Override
               public void onError(Throwable e) {
-                getMvpView().onPresentationError(e.getStackTrace().toString());
+                if (isViewAttached())
+                  getMvpView().onPresentationError(e.toString());
                 e.printStackTrace();
               }
 
@@ -254,7 +262,7 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
                   @Override
                   public void onError(Throwable e) {
-                    getMvpView().onPresentationError(e.getStackTrace().toString());
+                    getMvpView().onPresentationError(e.toString());
                     e.printStackTrace();
                   }
 
@@ -285,7 +293,8 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
               @Override
               public void onError(Throwable e) {
-                getMvpView().onPresentationError(e.getStackTrace().toString());
+                if (isViewAttached())
+                  getMvpView().onPresentationError(e.toString());
                 e.printStackTrace();
               }
 
@@ -294,7 +303,9 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
                 // The shared model is set before the view is notified, so code that reads it
                 // during onDataLoaded sees the new data.
                 AwareApplication.singleton.getModelModule().setModelCurrentsData(modelCurrentsData);
-                getMvpView().onDataLoaded(modelCurrentsData);
+                if (isViewAttached()) {
+                  getMvpView().onDataLoaded(modelCurrentsData);
+                }
                 // Cache the loaded model as JSON for later reuse
                 SharedPreferences sharedPreferences =
                     ContextUtil.getSharedPreferences("model_currents", Context.MODE_PRIVATE);
@@ -336,7 +347,7 @@ public class CourseDetailsPresenter extends BasePresenter<CourseDetailsView> {
 
                   @Override
                   public void onError(Throwable e) {
-                    getMvpView().onPresentationError(e.getStackTrace().toString());
+                    getMvpView().onPresentationError(e.toString());
                     e.printStackTrace();
                   }
 
