@@ -102,15 +102,17 @@ public class CategoryCoursesListAdapter extends RecyclerView.Adapter<CategoryCou
                         if (modelCatCourseCompareOne.getCoursePercentageComplete() > 0
                                 && modelCatCourseCompareTwo.getCoursePercentageComplete() > 0
                                 && modelCatCourseCompareOne.getCoursePercentageComplete() > modelCatCourseCompareTwo.getCoursePercentageComplete()) {
+                            int priorityOne = modelCatCourseCompareOne.getSortPriority();
                             list.get(list.indexOf(modelCatCourseCompareOne)).setSortPriority(modelCatCourseCompareTwo.getSortPriority());
-                            list.get(list.indexOf(modelCatCourseCompareTwo)).setSortPriority(modelCatCourseCompareOne.getSortPriority());
+                            list.get(list.indexOf(modelCatCourseCompareTwo)).setSortPriority(priorityOne);
                         }
 
                         if (modelCatCourseCompareOne.getCoursePercentageComplete() > 0
                                 && modelCatCourseCompareTwo.getCoursePercentageComplete() > 0
                                 && modelCatCourseCompareTwo.getCoursePercentageComplete() > modelCatCourseCompareOne.getCoursePercentageComplete()) {
+                            int priorityTwo = modelCatCourseCompareTwo.getSortPriority();
                             list.get(list.indexOf(modelCatCourseCompareTwo)).setSortPriority(modelCatCourseCompareOne.getSortPriority());
-                            list.get(list.indexOf(modelCatCourseCompareOne)).setSortPriority(modelCatCourseCompareTwo.getSortPriority());
+                            list.get(list.indexOf(modelCatCourseCompareOne)).setSortPriority(priorityTwo);
                         }
                     }
 
