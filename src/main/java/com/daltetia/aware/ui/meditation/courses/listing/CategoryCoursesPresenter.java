@@ -130,7 +130,7 @@ public class CategoryCoursesPresenter extends BasePresenter<CategoryCourseListVi
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.getLocalizedMessage());
                         e.printStackTrace();
                     }
 
