@@ -217,16 +217,16 @@ public class FragmentCourses extends Fragment implements CategoryCourseListView 
             }
         }, 500);
 
-        // A matching course is reported to the host with flag 1, as a tap would be. break leaves
-        // only the inner loop, so other categories are still scanned. isDeepLink is not cleared,
-        // so each later call with a matching key repeats the callback.
+        // A matching course is reported to the host with flag 1, as a tap would be. Only the first
+        // match is reported, and isDeepLink is then cleared so later reloads do not repeat it.
         if(isDeepLink) {
             for (int i = 0; i < categoriesList.size(); i++) {
                 for(int j = 0; j < categoriesList.get(i).getCoursesList().size(); j++) {
                     if(categoriesList.get(i).getCoursesList().get(j).getKey().toLowerCase().equals(deepLinkCourseKey.toLowerCase())) {
                         // Send data to the parent activity via the listener
                         ((OnCategoryCourseItemClickListener) context).OnCategoryCourseItemClickListener(1, categoriesList.get(i).getCoursesList().get(j));
-                        break;
+                        isDeepLink = false;
+                        return;
                     }
                 }
             }
