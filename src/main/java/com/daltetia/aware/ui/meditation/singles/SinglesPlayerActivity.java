@@ -237,7 +237,7 @@ public class SinglesPlayerActivity extends BaseActivity implements SessionPlayer
         setAmbienceController();
 
         Intent service = new Intent(getApplicationContext(), SinglesPlayerService.class);
-        if (mTrack != null && !isServiceRunning) {
+        if (mTrack != null) {
             service.putExtra("model", mTrack);
             startService(service);
         }
