@@ -79,12 +79,18 @@ public class SinglesPlayerService extends Service implements MediaPlayer.OnCompl
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The track is taken from the "model" extra only on the first start; later starts, such as
-        // notification actions, keep the current track.
+        // The track is taken from the "model" extra on the first start. Later starts without one,
+        // such as notification actions, keep the current track; another track replaces it.
+        ModelTrack requested = intent != null && intent.getExtras() != null ? (ModelTrack) intent.getExtras().get("model") : null;
         if (mediaPlayer == null && activeAudio == null) {
-            if (intent != null && intent.getExtras() != null) {
-                activeAudio = (ModelTrack) intent.getExtras().get("model");
-            }
+            activeAudio = requested;
+        } else if (requested != null && activeAudio != null && mediaPlayer != null
+                && !String.valueOf(requested.getUrl()).equals(activeAudio.getUrl())) {
+            activeAudio = requested;
+            resumePosition = 0;
+            isMediaPlayerPrepared = false;
+            updateMetaData();
+            initMediaPlayer();
         }
         // mediaSessionManager is assigned only in initMediaSession(), so on Lollipop and later
         // this setup runs once per service instance.
@@ -126,11 +132,7 @@ public class SinglesPlayerService extends Service implements MediaPlayer.OnCompl
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (mediaSession != null) {
-            mediaSession.release();
-        }
-        // Unbinding releases the session and removes the notification even while audio is still
-        // playing.
+        // Unbinding removes the notification even while audio is still playing.
         removeNotification();
         return super.onUnbind(intent);
     }
@@ -143,6 +145,9 @@ public class SinglesPlayerService extends Service implements MediaPlayer.OnCompl
             mediaPlayer.release();
         }
         timer.cancel();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         removeNotification();
         // The volume is reset only when ambient sound is on and not silent.
         if (AwareApplication.singleton.getAmbiencePreferences().isAmbientSoundEnabled() && !AwareApplication.singleton.getAmbiencePreferences().isSilent()) {
@@ -210,12 +215,14 @@ public class SinglesPlayerService extends Service implements MediaPlayer.OnCompl
         // Playback starts as soon as the source is ready, without waiting for a user action.
         playMedia();
 
+        boolean firstPrepare = !onBufferComplete;
         onBufferComplete = true;
         buildNotification(PlaybackStatus.PLAYING);
         isMediaPlayerPrepared = true;
-        // Starts one progress tick every 1000 ms with no initial delay; the ticks stop only when
-        // timer.cancel() runs in onDestroy.
-        timer.scheduleAtFixedRate(new MainTask(), 0, 1000);
+        // Starts one progress tick every 1000 ms with no initial delay, once per service; the
+        // ticks stop only when timer.cancel() runs in onDestroy.
+        if (firstPrepare)
+            timer.scheduleAtFixedRate(new MainTask(), 0, 1000);
     }
 
     private void initMediaPlayer() {
@@ -235,9 +242,8 @@ public class SinglesPlayerService extends Service implements MediaPlayer.OnCompl
             // A null activeAudio throws here; the catch then reports the error and stops the
             // service.
             mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(activeAudio.getUrl()));
-            // prepare() is synchronous and blocks the calling thread until the source loads or
-            // fails.
-            mediaPlayer.prepare();
+            // prepareAsync() returns at once; onPrepared or onError reports the result.
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             // Crash reports are sent only from non-debug builds.
             if (!AppConfig.IS_DEBUG) {
@@ -289,6 +295,8 @@ public class SinglesPlayerService extends Service implements MediaPlayer.OnCompl
     }
 
     private void resumeMedia() {
+        // Still preparing: onPrepared starts playback.
+        if (!isMediaPlayerPrepared) return;
         try {
             if (!mediaPlayer.isPlaying()) {
                 // A seek from seekPlayer() is never applied while paused, so resumePosition is
