@@ -290,7 +290,7 @@ public class SinglesDetailsActivity extends BaseActivity implements SinglesDetai
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (singlesDetailsPresenter != null && singlesDetailsPresenter.isViewAttached()) {
+            if (singlesDetailsPresenter != null && singlesDetailsPresenter.isViewAttached() && singlesDetails != null) {
                 singlesDetailsPresenter.queryDownloads(SinglesDetailsActivity.this, false, singlesDetails.getKey());
                 long batchId = intent.getLongExtra("com.novoda.downloadmanager.extra.BATCH_ID", -1);
                 if (introTrack != null) {
@@ -622,6 +622,7 @@ public class SinglesDetailsActivity extends BaseActivity implements SinglesDetai
                 });
             } else if (singlesItem.getDownloadStatus().equals("Downloading...")) {
                 holder.subText.setVisibility(View.VISIBLE);
+                holder.downloadSingleLayout.setVisibility(View.VISIBLE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -642,6 +643,7 @@ public class SinglesDetailsActivity extends BaseActivity implements SinglesDetai
                 });
             } else {
                 holder.subText.setVisibility(View.GONE);
+                holder.downloadSingleLayout.setVisibility(View.VISIBLE);
                 holder.downloadAction.setImageResource(R.drawable.vd_ic_download);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
