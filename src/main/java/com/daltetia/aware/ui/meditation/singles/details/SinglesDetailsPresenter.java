@@ -74,7 +74,7 @@ public class SinglesDetailsPresenter extends BasePresenter<SinglesDetailsView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.getLocalizedMessage());
                         e.printStackTrace();
                     }
 
@@ -101,7 +101,7 @@ public class SinglesDetailsPresenter extends BasePresenter<SinglesDetailsView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.getLocalizedMessage());
                         e.printStackTrace();
                     }
 
