@@ -33,6 +33,7 @@ public class SinglesPresenter extends BasePresenter<SinglesListingView> {
     @Override
     public void detachView() {
         super.detachView();
+        RxUtil.unsubscribe(this.mSubscription);
     }
 
     /**
@@ -54,7 +55,7 @@ public class SinglesPresenter extends BasePresenter<SinglesListingView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        SinglesPresenter.this.getMvpView().onPresentationError(e.getStackTrace().toString());
+                        SinglesPresenter.this.getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
