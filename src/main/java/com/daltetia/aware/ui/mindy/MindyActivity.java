@@ -118,6 +118,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
     RecyclerView rvMindyMessages;
     private MindyMessagesAdapter adapter;
     private Query childEventListener;
+    private ChildEventListener mindyChildEventListener;
     private LinearLayoutManager mLinearLayoutManager;
     private EndlessRecyclerViewScrollListener scrollListener;
     private IOnFinishListener loadMoreListener;
@@ -365,13 +366,12 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
                             mProgressDialog.show();
                         }
 
-                        // Shares the first image's "path" entry; a message without images throws
-                        // here, which the catch below reports.
-                        final String imagePath = (String) mindyMessage.getContent_details().getContent().getEntities().getImages().get(0).get("path");
-                        final Uri imageUri = Uri.parse(imagePath);
-
-
                         try {
+                            // Shares the first image's "path" entry; a message without images throws
+                            // here, which the catch below reports.
+                            final String imagePath = (String) mindyMessage.getContent_details().getContent().getEntities().getImages().get(0).get("path");
+                            final Uri imageUri = Uri.parse(imagePath);
+
                             // getBitmapFile blocks while downloading, so it must subscribe on io;
                             // the intent is started on the main thread.
                             getBitmapFile(imageUri)
@@ -521,7 +521,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
         childEventListener = mindyPresenter.getChildEventListener();
         // Firebase calls onChildAdded for every existing child on registration as well as for new
         // ones.
-        if (childEventListener != null) childEventListener.addChildEventListener(new ChildEventListener() {
+        if (childEventListener != null) mindyChildEventListener = childEventListener.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Children are ignored until the first page is shown; showMessages owns the
@@ -554,12 +554,13 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
                         for (int i = 0; i < messageList.size(); i++) {
                             map.put(messageList.get(i).getNodeKey(), i);
                         }
+                        final int insertedFrom = messageList.size() - newChildMessages.size();
+                        final int insertedCount = newChildMessages.size();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // The id of the last message is used as the adapter position here.
-                                int pos = Integer.parseInt(messageList.get(messageList.size() - 1).getMessage_id());
-                                adapter.notifyItemInserted(pos);
+                                // The range just appended to the list is reported to the adapter.
+                                adapter.notifyItemRangeInserted(insertedFrom, insertedCount);
                                 int totalSize = rvMindyMessages.getAdapter().getItemCount();
                                 rvMindyMessages.smoothScrollToPosition(totalSize);
                             }
@@ -619,7 +620,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
 
                             // Setting up a new file to move bitmap file
                             final File sendFile = new File(MindyActivity.this.getCacheDir(), "share_image.png");
-                            FileUtils.copyToFile(new FileInputStream(file), sendFile);
+                            FileUtils.copyInputStreamToFile(new FileInputStream(file), sendFile);
 
                             // Passing file for further usage
                             subscriber.onNext(sendFile);
@@ -694,12 +695,19 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
             OkHttpClient client = new OkHttpClient();
 
 
-            // enqueue runs the call on OkHttp's threads; failures are only logged.
+            // enqueue runs the call on OkHttp's threads; failures are logged and close the
+            // progress dialog.
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, final IOException e) {
                     LogMe.i("", "Failed");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissInitDialog();
+                        }
+                    });
                 }
 
                 @Override
@@ -727,6 +735,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            if (response.code() != 200) dismissInitDialog();
 
                         }
                     });
@@ -828,7 +837,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
                 this.start = Integer.parseInt(messages.get(0).getMessage_id()) - 10;
                 if (this.start < 0) this.start = 0;
                 this.end = Integer.parseInt(messages.get(0).getMessage_id()) - 1;
-            } else if (this.start == START_OF_LIST) {
+            } else if (this.start == START_OF_LIST && messages.size() > 0) {
                 // For api calls
                 // New start and end
                 this.start = Integer.parseInt(messages.get(0).getMessage_id()) - 10;
@@ -848,6 +857,18 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (childEventListener != null && mindyChildEventListener != null)
+            childEventListener.removeEventListener(mindyChildEventListener);
+        super.onDestroy();
+    }
+
+    private void dismissInitDialog() {
+        isMindyInitiating = false;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
     }
 
     private void initProgressLoading() {
@@ -892,7 +913,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
     public void onInviteIdCreated(final String inviteId) {
 
         // Builds a short dynamic link for the invite id; success saves the referral and opens the
-        // share sheet, while failure is only logged and nothing is shared.
+        // share sheet, while failure is logged, the user is told and nothing is shared.
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse("https://invite-host.example/_r/?invite_id=" + inviteId + "&source=android"))
                 .setDynamicLinkDomain(Constants._APP_SUB_DOMAIN)
@@ -936,6 +957,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
+                        Utils.boastMe("Could not create the invite link. Please try again.");
                     }
                 });
     }
