@@ -127,9 +127,9 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
             holder.timestamp.setText("" + Utils.getFormattedTimeWithYear(stats.getDelivery().getDelivered_timestamp()));
         }
 
-        // Rows 0 and 1 keep previousTime at 0 and therefore never show a day header.
+        // Row 0 keeps previousTime at 0 and therefore never shows a day header.
         long previousTime = 0;
-        if (position > 1) {
+        if (position > 0) {
             previousTime = list.get(position - 1).getStats().getDelivery().getDelivered_timestamp();
         }
 
@@ -152,7 +152,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
                 holder.stubToday.setVisibility(View.VISIBLE);
                 ZTextView label = (ZTextView) holder.rootView.findViewById(R.id.mindy_today_label);
                 ZTextView unread = (ZTextView) holder.rootView.findViewById(R.id.mindy_today_unread_count);
-                if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
+                if (DateUtils.isToday(currentTime)) {
                     label.setText("Today");
                     // The unread count appears only on the "Today" header. A count of 1 uses the
                     // singular label.
@@ -167,7 +167,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
                     } else {
                         unread.setVisibility(View.GONE);
                     }
-                } else if (yesterday.get(Calendar.DAY_OF_YEAR) == calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
+                } else if (yesterday.get(Calendar.YEAR) == calendarCurrent.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == calendarCurrent.get(Calendar.DAY_OF_YEAR)) {
                     label.setText("Yesterday");
                     unread.setVisibility(View.GONE);
                 } else {
@@ -240,12 +240,15 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
             holder.timestamp.setPadding(0, 0, 15, 0);
         }
 
+        holder.viewThumbsLayout.setAlpha(1f);
         if (message.getMessage_type() == MESSAGE_TYPE_DAILY_CONTENT || message.getMessage_type() == MESSAGE_TYPE_REPLY) {
 
             // The thumbs buttons are offered only on the last row, and only when that row is daily
             // content.
             if (position == getItemCount() - 1 && list.get(getItemCount() - 1).getMessage_type() == MESSAGE_TYPE_DAILY_CONTENT) {
                 holder.viewThumbsLayout.setVisibility(View.VISIBLE);
+                holder.thumbsUp.setVisibility(View.VISIBLE);
+                holder.thumbsDown.setVisibility(View.VISIBLE);
                 // The buttons are reset to 30dp here because a recycled holder may still carry the
                 // 60dp size used for a thumbs message.
                 holder.thumbsDown.getLayoutParams().height = (int) Utils.convertDpToPixel(30, context);
@@ -278,6 +281,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
                 setClickable(holder.thumbsDown, true);
 
                 RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) holder.timeLayout.getLayoutParams();
+                timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 timeLayoutParams.addRule(RelativeLayout.BELOW, holder.viewThumbsLayout.getId());
 
@@ -291,6 +295,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
                 holder.viewThumbsLayout.setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) holder.timeLayout.getLayoutParams();
+                timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 timeLayoutParams.addRule(RelativeLayout.BELOW, holder.viewThumbsLayout.getId());
             }
@@ -508,7 +513,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
                 public void onClick(View view) {
                     // Tracking parameters are appended to the link before it opens in the in-app
                     // browser.
-                    showLink(details.getPath() + "?" + "&utm_source=Mindy&utm_medium=Android");
+                    showLink(details.getPath() + (details.getPath().contains("?") ? "" : "?") + "&utm_source=Mindy&utm_medium=Android");
                 }
             });
         }
@@ -580,6 +585,7 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
         final SmartImageView imageView = (SmartImageView) rootView.findViewById(R.id.mindy_image);
         Glide.clear(imageView);
         imageView.setImageDrawable(null);
+        imageView.setOnClickListener(null);
         imageView.setImageUrl(message.getContent_details().getContent().getEntities().getImages().get(0).get("path"), new SmartImageTask.OnCompleteListener() {
             @Override
             public void onComplete() {
@@ -711,6 +717,9 @@ public class MindyMessagesAdapter extends RecyclerView.Adapter<MindyMessagesAdap
      */
     private void toggleLoadMoreVisibility(int visibility, MessageViewHolder messageViewHolder) {
         if (visibility == View.VISIBLE) {
+            messageViewHolder.loadMore.setScaleX(1f);
+            messageViewHolder.loadMore.setScaleY(1f);
+            messageViewHolder.loadMore.setAlpha(1f);
             messageViewHolder.loadMore.setVisibility(View.VISIBLE);
             messageViewHolder.loadMoreText.setVisibility(View.VISIBLE);
             messageViewHolder.loadMoreProgress.setVisibility(View.GONE);
