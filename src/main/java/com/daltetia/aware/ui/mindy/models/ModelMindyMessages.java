@@ -35,10 +35,12 @@ public class ModelMindyMessages implements Serializable, Cloneable {
     @Exclude
     public boolean isAnimated;
 
+    @Exclude
     public boolean isAnimated() {
         return isAnimated;
     }
 
+    @Exclude
     public void setAnimated(boolean animated) {
         isAnimated = animated;
     }
