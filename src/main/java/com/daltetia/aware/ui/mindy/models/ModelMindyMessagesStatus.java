@@ -51,7 +51,7 @@ public class ModelMindyMessagesStatus implements Serializable {
 
     //Status of daily messages
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class ModelDailyMessageStatus {
+    public static class ModelDailyMessageStatus implements Serializable {
 
         /**
          * The id of the last read day
