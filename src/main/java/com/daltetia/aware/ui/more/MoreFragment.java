@@ -119,6 +119,7 @@ public class MoreFragment extends BaseFragment implements MoreFragmentView {
 
         // Builds one row per entry. Row 1 gets the referral title only when a cached referral
         // reports isReferral().
+        navList.clear();
         for (int i = 0; i < Items.length; i++) {
             ModelItemsNavigation model = new ModelItemsNavigation();
             if (i==1){
