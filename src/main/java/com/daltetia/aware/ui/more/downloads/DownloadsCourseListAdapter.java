@@ -65,12 +65,14 @@ public class DownloadsCourseListAdapter extends RecyclerView.Adapter<DownloadsVi
         // The key from the extra data goes back to the listener on delete. A row with no "key"
         // entry falls back to "foundation".
         try {
-            holder.setKey(downloads.getExtraData().getString("key"));
+            holder.setKey(downloads.getExtraData() != null
+                    ? downloads.getExtraData().getString("key") : "foundation");
         } catch (JSONException e) {
             e.printStackTrace();
             holder.setKey("foundation");
         }
 
+        holder.title.setText("");
         if (downloads.getExtraData() != null
                 && downloads.getExtraData().has("model_values")) {
 
@@ -124,7 +126,8 @@ public class DownloadsCourseListAdapter extends RecyclerView.Adapter<DownloadsVi
             holder.downloadSize.setTypeface(CustomType.getTypeface(context, "roboto-medium.ttf"));
             // 100L keeps the product in long arithmetic, and the division truncates. For example,
             // 2,500,000 of 10,000,000 bytes gives 250,000,000 / 10,000,000 = 25, shown as "25%".
-            holder.downloadSize.setText((downloads.getProgress() * 100L / downloads.getSize()) + "%");
+            holder.downloadSize.setText((downloads.getSize() > 0
+                    ? downloads.getProgress() * 100L / downloads.getSize() : 0) + "%");
             holder.subText.setText(Utils.getFileSize(downloads.getProgress()) + " / " + Utils.getFileSize(downloads.getSize()));
 
             // The stop listener is set only in the states where the stop button is visible.
@@ -188,6 +191,10 @@ public class DownloadsCourseListAdapter extends RecyclerView.Adapter<DownloadsVi
                     @Override
                     public void run() {
                         listener.onDelete(downloads.getBatchId(), holder.getKey());
+                        // A second tap, or a refresh of the list, leaves no row to remove here.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The position is read at run time, not the bound position, because
                         // earlier removals may have shifted the row.
                         list.remove(holder.getAdapterPosition());
