@@ -47,6 +47,7 @@ public class DownloadsListPresenter extends BasePresenter<DownloadsListView> {
 
     @Override
     public void detachView() {
+        RxUtil.unsubscribe(mSubscription);
         super.detachView();
     }
 
@@ -84,11 +85,12 @@ public class DownloadsListPresenter extends BasePresenter<DownloadsListView> {
 
                         for (int i = 0; i < modelDownloads.size(); i++) {
 
-                            // A download with no "type" entry keeps "" and goes to the others
-                            // list.
+                            // A download with no extra data or no "type" entry keeps "" and goes to
+                            // the others list.
                             String type = "";
                             try {
-                                type = modelDownloads.get(i).getExtraData().getString("type");
+                                if (modelDownloads.get(i).getExtraData() != null)
+                                    type = modelDownloads.get(i).getExtraData().getString("type");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
