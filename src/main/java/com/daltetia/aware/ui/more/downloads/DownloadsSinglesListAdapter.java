@@ -65,12 +65,14 @@ public class DownloadsSinglesListAdapter extends RecyclerView.Adapter<DownloadsV
         // The key from the extra data goes back to the listener on delete. A row with no "key"
         // entry falls back to "foundation".
         try {
-            holder.setKey(downloads.getExtraData().getString("key"));
+            holder.setKey(downloads.getExtraData() != null
+                    ? downloads.getExtraData().getString("key") : "foundation");
         } catch (JSONException e) {
             e.printStackTrace();
             holder.setKey("foundation");
         }
 
+        holder.title.setText(downloads.getTitle());
         if (downloads.getExtraData() != null
                 && downloads.getExtraData().has("model_values")) {
 
@@ -91,7 +93,7 @@ public class DownloadsSinglesListAdapter extends RecyclerView.Adapter<DownloadsV
                 //Decoding base64 json back to original String
                 byte[] data = Base64.decode(modelValues, Base64.DEFAULT);
                 // The Base64 data is decoded as UTF-8 and must be a JSON object. Otherwise the
-                // JSONException is caught and the title is left unset.
+                // JSONException is caught and the plain title set above is kept.
                 JSONObject decodedObject = new JSONObject(new String(data, "UTF-8"));
                 ModelContentDetails modelContentDetails = gson.fromJson(decodedObject.toString(), type1);
                 if (type.equals("0")) {
@@ -124,7 +126,8 @@ public class DownloadsSinglesListAdapter extends RecyclerView.Adapter<DownloadsV
             holder.downloadSize.setTypeface(CustomType.getTypeface(context, "roboto-medium.ttf"));
             // 100L keeps the product in long arithmetic, and the division truncates. For example,
             // 2,500,000 of 10,000,000 bytes gives 25, shown as "25%".
-            holder.downloadSize.setText((downloads.getProgress() * 100L / downloads.getSize()) + "%");
+            holder.downloadSize.setText((downloads.getSize() > 0
+                    ? downloads.getProgress() * 100L / downloads.getSize() : 0) + "%");
             holder.subText.setText(Utils.getFileSize(downloads.getProgress()) + " / " + Utils.getFileSize(downloads.getSize()));
 
             // The stop listener is set only in the states where the stop button is visible.
@@ -183,9 +186,14 @@ public class DownloadsSinglesListAdapter extends RecyclerView.Adapter<DownloadsV
                     public void run() {
                         listener.onDelete(downloads.getBatchId(), holder.getKey());
                         // The position is read at run time, not the bound position, because
-                        // earlier removals may have shifted the row.
-                        list.remove(holder.getAdapterPosition());
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        // earlier removals may have shifted the row. A second tap, or a refresh
+                        // of the list, leaves no row to remove here.
+                        int removePosition = list.indexOf(downloads);
+                        if (removePosition < 0) {
+                            return;
+                        }
+                        list.remove(removePosition);
+                        notifyItemRemoved(removePosition);
 
                     }
                 }, 300L);
