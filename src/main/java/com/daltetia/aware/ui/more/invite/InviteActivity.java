@@ -14,6 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -310,8 +311,9 @@ public class InviteActivity extends BaseActivity implements InviteView{
 				.addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(Exception e) {
-						// On failure the error is only printed and no share sheet opens.
+						// On failure the error is printed and the user is told; no share sheet opens.
 						e.printStackTrace();
+						Toast.makeText(InviteActivity.this, "Could not create the invite link. Please try again.", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
