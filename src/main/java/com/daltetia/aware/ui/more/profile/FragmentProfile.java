@@ -143,6 +143,7 @@ public class FragmentProfile extends Fragment {
         AwareApplication.singleton.getModleComponenet().injectUserDataModel(this);
 
         // One row per Items entry. Each row's stat is filled in only once profile data arrives.
+        profileItemList.clear();
         for (int i = 0; i < Items.length; i++) {
             ModeProfileItems items = new ModeProfileItems();
             items.setTitle(Items[i] + "");
@@ -266,6 +267,15 @@ public class FragmentProfile extends Fragment {
         super.onPause();
         if(profileValueEventListener != null)
         fbProfileRef.removeEventListener(profileValueEventListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (profileValueEventListener != null) {
+            fbProfileRef.removeEventListener(profileValueEventListener);
+            fbProfileRef.addValueEventListener(profileValueEventListener);
+        }
     }
 
     private void setViewData(Profile profile) {
