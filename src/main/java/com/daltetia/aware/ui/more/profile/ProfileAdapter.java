@@ -70,7 +70,7 @@ public class ProfileAdapter extends BaseAdapter{
         Stats item = mStatsList.get(i);
         viewHolderItem.itemStatsName.setText(""+item.getItemName());
         // Drops ".0" so a whole-number stat such as 12.0 is shown as "12".
-        viewHolderItem.itemStats.setText((""+item.getItemStat()).replace(".0", ""));
+        viewHolderItem.itemStats.setText((""+item.getItemStat()).replaceAll("\\.0$", ""));
         viewHolderItem.itemStatsDecp.setText(""+item.getItemDesc());
         viewHolderItem.icon.setBackgroundResource(item.getItemIconRes());
         return view;
