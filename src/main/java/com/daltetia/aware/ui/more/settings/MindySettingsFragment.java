@@ -116,8 +116,9 @@ public class MindySettingsFragment extends BaseFragment implements MindySettings
         boolean mMindyStatus = mindyPreferences.getNotifications().isDaily_content();
 
 
-        // The listener is set before the initial setChecked, so restoring a checked state fires it
-        // once. That writes the same value back and sends an "Enabled" analytics event.
+        // The saved state is applied before the listener is set, so restoring it does not fire
+        // the listener or send an analytics event.
+        muteMindy.setChecked(mMindyStatus);
         muteMindy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
