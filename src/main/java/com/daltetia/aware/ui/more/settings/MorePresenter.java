@@ -34,6 +34,7 @@ public class MorePresenter extends BasePresenter<MoreFragmentView> {
     @Override
     public void detachView() {
         super.detachView();
+        RxUtil.unsubscribe(mSubscription);
 
     }
 
