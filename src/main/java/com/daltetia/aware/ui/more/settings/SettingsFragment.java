@@ -108,7 +108,8 @@ public class SettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         ButterKnife.bind(this, rootView);
 
-        // Rows are appended to settingsList on every onCreateView call.
+        // settingsList is rebuilt on every onCreateView call.
+        settingsList.clear();
         for (int i = 0; i < Items.length; i++) {
             ModelItemsNavigation excercise = new ModelItemsNavigation();
             excercise.setTitle(Items[i] + "");
@@ -266,7 +267,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * The counter is incremented before the version check, so every attempt counts. It is reset
-     * only when onActivityResult gives up.
+     * when access is granted or when onActivityResult gives up.
      */
     private void requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp() {
         dndRequestCount++;
@@ -280,6 +281,7 @@ public class SettingsFragment extends Fragment {
 
         //If the user doesn't have notification policy access, request it.
         if (notificationManager.isNotificationPolicyAccessGranted()) {
+            dndRequestCount = 0;
             mSharedPref.edit().putBoolean("silence_phone", true).apply();
         } else {
             mSharedPref.edit().putBoolean("silence_phone", false).apply();
