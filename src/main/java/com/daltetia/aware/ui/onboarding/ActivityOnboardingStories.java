@@ -343,6 +343,12 @@ public class ActivityOnboardingStories extends BaseActivity implements Onboardin
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        storiesProgressView.resume();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         storiesProgressView.pause();
