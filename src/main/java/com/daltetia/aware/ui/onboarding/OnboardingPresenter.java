@@ -64,7 +64,7 @@ public class OnboardingPresenter extends BasePresenter<OnboardingView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached())
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -94,7 +94,7 @@ public class OnboardingPresenter extends BasePresenter<OnboardingView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached())
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
@@ -120,7 +120,7 @@ public class OnboardingPresenter extends BasePresenter<OnboardingView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached())
-                            getMvpView().onPresentationError(e.getStackTrace().toString());
+                            getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
