@@ -168,6 +168,8 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
     private static long mSessionStartTime;
 
     private boolean isAnimated = false;
+    private boolean isSessionContinued = false;
+    private Runnable pendingDownloadResult;
 
     @Inject
     SessionPlayerPresenter playerPresenter;
@@ -476,7 +478,7 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                 // files/Download/courses/<base>/<base>/<folder>/<key>. A file named after fileName
                 // in the files directory root is the fallback.
                 file = new File(getFilesDir() + "/Download/courses/" + baseCourse + "/" + baseCourse + "/" + folder + "/" + keyForSession);
-                if (file.exists()) {
+                if (file.isFile()) {
                     start(file, fileName, extras);
                 } else {
                     File f = new File(getFilesDir(), "" + fileName);
@@ -522,8 +524,8 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                                             @Override
                                             public void run() {
                                                 // A download that finishes while the activity is not
-                                                // visible is not played, and the player layout stays
-                                                // hidden.
+                                                // visible is held and applied when the activity
+                                                // resumes.
                                                 if (isActivityVisible) {
                                                     try {
                                                         props.put("Type", "Session Player");
@@ -541,6 +543,7 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                                                     start(file, fileName, extras);
                                                 } else {
                                                     LogMe.i("", "Session has been download, but activity is not in foreground.");
+                                                    pendingDownloadResult = this;
                                                 }
                                             }
                                         });
@@ -552,9 +555,11 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                                             @Override
                                             public void run() {
                                                 // Errors that arrive while the activity is not
-                                                // visible are dropped without leaving the screen.
+                                                // visible are held until the activity resumes.
                                                 if (isActivityVisible)
                                                     showTimeline();
+                                                else
+                                                    pendingDownloadResult = this;
                                             }
                                         });
                                     }
@@ -722,6 +727,11 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                     }
                 }
             };
+        }
+        if (pendingDownloadResult != null) {
+            Runnable pending = pendingDownloadResult;
+            pendingDownloadResult = null;
+            pending.run();
         }
         AwareApplication.activityResumed(this);
 
@@ -973,7 +983,7 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (modelCurrentsData.getModuleMapping().getComplete_percentage() != null && Integer.parseInt(modelCurrentsData.getModuleMapping().getComplete_percentage()) < 100) {
                     LogMe.i("", "CurrentPercentage => " + modelCurrentsData.getModuleMapping().getComplete_percentage());
                     Controller.getInstance().updateCoursePercentage(isPreviousSession, courseDuration);
-                } else {
+                } else if (modelCurrentsData.getModuleMapping().getComplete_percentage() != null) {
                     int currentPercentage = Integer.parseInt(modelCurrentsData.getModuleMapping().getComplete_percentage());
                     if (currentPercentage < 100) {
                         LogMe.i("", "percentage => " + currentPercentage);
@@ -1040,7 +1050,10 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
 
                                         mClient.connect();
 
-                                        continueSession();
+                                        if (!isSessionContinued) {
+                                            isSessionContinued = true;
+                                            continueSession();
+                                        }
                                     }
 
                                     @Override
@@ -1062,7 +1075,10 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                                         result.toString());
                                 Utils.boastMe("Exception while connecting to Google Play services");
 
-                                continueSession();
+                                if (!isSessionContinued) {
+                                    isSessionContinued = true;
+                                    continueSession();
+                                }
                             }
                         })
                         .build();
