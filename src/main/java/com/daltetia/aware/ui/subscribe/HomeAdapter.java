@@ -43,6 +43,9 @@ public class HomeAdapter extends PagerAdapter {
 
     public void setData(List<View> viewList) {
         // Null or empty input leaves the pager with no pages.
+        if (viewList == this.viewList) {
+            viewList = new ArrayList<>(viewList);
+        }
         this.viewList.clear();
         if (viewList != null && (!viewList.isEmpty())) {
             this.viewList.addAll(viewList);
