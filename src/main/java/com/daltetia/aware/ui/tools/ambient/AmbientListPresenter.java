@@ -51,7 +51,7 @@ public class AmbientListPresenter extends BasePresenter<AmbientListView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getMvpView().onPresentationError(e.getStackTrace().toString());
+                        getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
