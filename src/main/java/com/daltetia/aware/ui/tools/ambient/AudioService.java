@@ -398,7 +398,7 @@ public class AudioService extends Service implements AudioInterface
 
     @Override
     public boolean isInSession() {
-        return mPlayer != null && mPlayer.getState() == UniversalAudioPlayer.State.Preparing;
+        return mPlayer != null && mCurrentTrack != null;
     }
 
     @Override
@@ -486,6 +486,7 @@ public class AudioService extends Service implements AudioInterface
         }
 
         mAmbiancePlayer.resume();
+        mPlayer.resume();
         showSessionNotification(true);
 
     }
