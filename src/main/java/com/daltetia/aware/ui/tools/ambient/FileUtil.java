@@ -58,8 +58,10 @@ public class FileUtil {
                         total += bytesRead;
                         // total is a long, so total * 100 does not overflow. For example, 4096 of
                         // 16384 bytes gives 25.
-                        int progress = (int) ((total * 100) / fileLength);
-                        subscriber.onNext(progress);
+                        if (fileLength > 0) {
+                            int progress = (int) ((total * 100) / fileLength);
+                            subscriber.onNext(progress);
+                        }
                     }
                     sink.flush();
                 } catch (IOException e) {
@@ -68,6 +70,7 @@ public class FileUtil {
                     Util.closeQuietly(sink);
                     destFile.delete();
                     subscriber.onError(e);
+                    return;
                 } finally {
                     // Both streams are closed whether the copy ends normally or throws.
                     Util.closeQuietly(sink);
@@ -76,7 +79,7 @@ public class FileUtil {
                 subscriber.onCompleted();
             }
         })
-                   .throttleFirst(1, TimeUnit.SECONDS)
+                   .distinctUntilChanged()
                    .subscribeOn(Schedulers.io())
                    .observeOn(AndroidSchedulers.mainThread());
     }
@@ -95,9 +98,13 @@ public class FileUtil {
                     System.out.println("start download " + Thread.currentThread()
                                                                   .getName() + " time " + System.currentTimeMillis());
                     Request request = new Request.Builder().url(url).build();
-                    ResponseBody body = new OkHttpClient().newCall(request)
-                                                          .execute()
-                                                          .body();
+                    Response response = new OkHttpClient().newCall(request)
+                                                          .execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Download failed: HTTP " + response.code());
+                    }
+                    ResponseBody body = response.body();
                     is = body.byteStream();
                     // Each call overwrites the same file in external storage.
                     fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "a.txt"));
@@ -114,6 +121,7 @@ public class FileUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 } finally {
                     try {
                         // The input is closed before the output; a failure closing either is only
