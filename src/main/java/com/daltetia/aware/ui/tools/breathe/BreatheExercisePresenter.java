@@ -63,7 +63,7 @@ public class BreatheExercisePresenter extends BasePresenter<BreatheExerciseView>
                             @Override
                             public void onError(Throwable e) {
                                 // A failed save passes finish=true to the view.
-                                getMvpView().onPresentationError(e.getStackTrace().toString(), true);
+                                getMvpView().onPresentationError(e.getMessage(), true);
                                 e.printStackTrace();
                             }
 
