@@ -287,5 +287,6 @@ public class BreatheCreateCustomFragment extends BaseFragment
   @Override
   public void onPresentationError(String message)
   {
+    Utils.boastMe(message);
   }
 }
