@@ -32,6 +32,7 @@ public class BreatheCreatePresenter extends BasePresenter<BreatheCreateView> {
 
     @Override
     public void detachView() {
+        RxUtil.unsubscribe(this.mSubscription);
         super.detachView();
     }
 
@@ -53,7 +54,7 @@ public class BreatheCreatePresenter extends BasePresenter<BreatheCreateView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        BreatheCreatePresenter.this.getMvpView().onPresentationError(e.getStackTrace().toString());
+                        BreatheCreatePresenter.this.getMvpView().onPresentationError(e.getMessage());
                         e.printStackTrace();
                     }
 
