@@ -409,10 +409,11 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
             }
         });
 
-        // Order matters. This fires the multiplier listener, which sets perCycleDuration before
-        // any duration is checked below. Its re-check of the radio group happens before the
-        // duration listener exists, so nothing is applied twice.
-        seekBarCycles.setProgress(breatheConfig.getBreatheMultiplier());
+        // Order matters. Outside custom-cycle mode this fires the multiplier listener, which sets
+        // perCycleDuration before any duration is checked below. Its re-check of the radio group
+        // happens before the duration listener exists, so nothing is applied twice.
+        if (!breatheConfig.isCreateCustomCycle())
+            seekBarCycles.setProgress(breatheConfig.getBreatheMultiplier());
         // Cleared before the listener is attached, so the check at the end of setup counts as a
         // change and applies the styling and total cycles.
         radioGroupDuration.clearCheck();
@@ -547,8 +548,8 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
         });
 
         // For the 4:7:8:0 ratio on a non-custom preset, only the custom and 1m 16s options remain.
-        // preset must be non-null here because isCustom() is called on it.
-        if (breatheConfig.getRatio().equals("4:7:8:0") && !preset.isCustom()) {
+        // Without a preset these options are left as they are.
+        if (breatheConfig.getRatio().equals("4:7:8:0") && preset != null && !preset.isCustom()) {
             for (int i = 0; i < radioGroupDuration.getChildCount(); i++) {
                 if (radioGroupDuration.getChildAt(i).getId() == R.id.txtDurationCustom || radioGroupDuration.getChildAt(i).getId() == R.id.txtDuration1m16s) {
                     radioGroupDuration.getChildAt(i).setVisibility(View.VISIBLE);
