@@ -247,7 +247,7 @@ public class BreatheListFragment extends Fragment implements BreatheListView {
 
   @Override public void showCustomPresetsList(List<ModelBreatheCustomPreset> list) {
 
-    // An empty result leaves the previous rows and label visibility unchanged.
+    // An empty result clears the previous rows and hides the labels.
     if (list.size() > 0) {
       savedLabel.setVisibility(View.VISIBLE);
       swipeToDelLabel.setVisibility(View.VISIBLE);
@@ -271,6 +271,11 @@ public class BreatheListFragment extends Fragment implements BreatheListView {
       // Reversed so that the last preset fetched shows first. For example, fetched [A, B, C] is
       // shown as C, B, A.
       Collections.reverse(breatheCustomPresetsList);
+      adapterCustomPresets.notifyDataSetChanged();
+    } else {
+      savedLabel.setVisibility(View.GONE);
+      swipeToDelLabel.setVisibility(View.GONE);
+      breatheCustomPresetsList.clear();
       adapterCustomPresets.notifyDataSetChanged();
     }
   }
