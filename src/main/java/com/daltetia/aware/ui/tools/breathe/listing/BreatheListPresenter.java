@@ -26,6 +26,8 @@ public class BreatheListPresenter extends BasePresenter<BreatheListView> {
 
   private Subscription mSubscription;
 
+  private Subscription mCustomSubscription;
+
   @Inject public BreatheListPresenter(FirebaseLoad loadDataManager) {
     this.loadDataManager = loadDataManager;
   }
@@ -35,6 +37,8 @@ public class BreatheListPresenter extends BasePresenter<BreatheListView> {
   }
 
   @Override public void detachView() {
+    RxUtil.unsubscribe(mSubscription);
+    RxUtil.unsubscribe(mCustomSubscription);
     super.detachView();
   }
 
@@ -57,8 +61,7 @@ public class BreatheListPresenter extends BasePresenter<BreatheListView> {
           }
 
           @Override public void onError(Throwable exception) {
-            getMvpView().onPresentationError(exception.getStackTrace()
-                .toString(), false);
+            getMvpView().onPresentationError(exception.toString(), false);
             exception.printStackTrace();
           }
 
@@ -76,8 +79,7 @@ public class BreatheListPresenter extends BasePresenter<BreatheListView> {
                   }
 
                   @Override public void onError(Throwable exception) {
-                    getMvpView().onPresentationError(exception.getStackTrace()
-                        .toString(), false);
+                    getMvpView().onPresentationError(exception.toString(), false);
                     exception.printStackTrace();
                   }
 
@@ -97,7 +99,8 @@ public class BreatheListPresenter extends BasePresenter<BreatheListView> {
   public void loadCustomBreathePresets() {
     checkViewAttached();
     // Not stored in mSubscription, so it is never cancelled by the system-preset chain.
-    loadDataManager.getBreathePresets(true, null)
+    RxUtil.unsubscribe(mCustomSubscription);
+    mCustomSubscription = loadDataManager.getBreathePresets(true, null)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(new Subscriber<List<?>>() {
@@ -107,8 +110,7 @@ public class BreatheListPresenter extends BasePresenter<BreatheListView> {
 
           @Override public void onError(Throwable exception) {
             // true marks the failure as a custom preset load.
-            getMvpView().onPresentationError(exception.getStackTrace()
-                .toString(), true);
+            getMvpView().onPresentationError(exception.toString(), true);
             exception.printStackTrace();
           }
 
