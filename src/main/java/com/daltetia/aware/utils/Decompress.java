@@ -86,10 +86,15 @@ public class Decompress {
                 root = new File(destDir, mCourseKey);
             }
             byte[] buffer = new byte[8192];
+            String rootPath = root.getCanonicalPath();
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(root, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.startsWith(rootPath + File.separator) && !targetPath.equals(rootPath)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
