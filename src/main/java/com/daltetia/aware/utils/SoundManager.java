@@ -50,6 +50,11 @@ public class SoundManager {
                 || !preferences.isAmbientSoundEnabled() || preferences.isSilent()) {
             return;
         }
+        if (mPlayer != null && mAmbience != null
+                && mPlayer.getState() != UniversalAudioPlayer.State.Stopped
+                && ambience.getAmbienceUri().equals(mAmbience.getAmbienceUri())) {
+            return;
+        }
         if (mPlayer == null) {
             mPlayer = new UniversalAudioPlayer(mContext, mHandler, true);
         }
