@@ -69,7 +69,7 @@ public class StopWatch {
             // The double is appended as is, so 12.345 s gives "0:12.345".
             return "0:" + seconds;
         } else {
-            return DateUtils.formatElapsedTime(this.getElapsedTime().getElapsedRealtimeMillis());
+            return DateUtils.formatElapsedTime((long) seconds);
         }
     }
 
