@@ -34,7 +34,7 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
     private State mState = State.Stopped;
     private Uri mUri;
     /**
-     * Holds the value last passed to setVolume(float) before the log curve is applied; start() and
+     * Holds the gain from the last setVolume(float) call, after the log curve is applied; start() and
      * the loop re-prepare pass it to the players as is.
      */
     private float mCurrentVolume = 0.5f;
@@ -114,7 +114,9 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
      * {@inheritDoc}
      */
     public void onCompletion(MediaPlayer mp) {
-        mState = State.Stopped;
+        if (!mLooping) {
+            mState = State.Stopped;
+        }
 
         if (mOnCompletionListener != null) {
             mOnCompletionListener.onCompletion(mp);
@@ -127,13 +129,13 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
             return;
         }
 
-        // Re-prepare the finished player and swap, retrying until it succeeds
+        // Re-prepare the finished player and swap, retrying after an IllegalStateException
         while (true) {
             try {
                 // mCurrent is still the player that just finished. It is re-prepared as the next
                 // one, then mCurrent moves to the other player, which the earlier
-                // setNextMediaPlayer call has already started. An IOException or
-                // IllegalStateException restarts from reset(), with no retry limit.
+                // setNextMediaPlayer call has already started. An IllegalStateException restarts
+                // from reset(), with no retry limit; an IOException ends the loop.
                 mCurrent.reset();
                 mCurrent.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mCurrent.setDataSource(mContext, mUri);
@@ -147,6 +149,8 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
                 break;
             } catch (IllegalStateException ignored) {
             } catch (IOException ignored) {
+                mState = State.Stopped;
+                break;
             }
         }
     }
@@ -198,17 +202,17 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
     public void pause() {
         LogMe.i(TAG, "pause: "+mUri);
 
+        State previous = mState;
         mState = State.Paused;
 
-        // Repeats until pause() stops throwing IllegalStateException, so the calling thread waits
+        // Gives up if pause() throws IllegalStateException, so the calling thread does not wait
         // while the player rejects pause.
-        while (true) {
-            try {
-                mCurrent.pause();
-                onPause();
-                break;
-            } catch (IllegalStateException ignored) {
-            }
+        try {
+            mCurrent.pause();
+            onPause();
+        } catch (IllegalStateException ignored) {
+            // Refused: the player keeps the state it had.
+            mState = previous;
         }
 
     }
@@ -234,18 +238,18 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
     public void resume() {
         LogMe.i(TAG, "resume: "+mUri);
 
+        State previous = mState;
         mState = State.Playing;
 
-        while (true) {
-            try {
-                // start() is skipped when already playing, so repeated resume() calls do no harm.
-                if (!mCurrent.isPlaying()) {
-                    mCurrent.start();
-                }
-                onResume();
-                break;
-            } catch (IllegalStateException ignored) {
+        try {
+            // start() is skipped when already playing, so repeated resume() calls do no harm.
+            if (!mCurrent.isPlaying()) {
+                mCurrent.start();
             }
+            onResume();
+        } catch (IllegalStateException ignored) {
+            // Refused: the player keeps the state it had.
+            mState = previous;
         }
     }
 
@@ -282,12 +286,12 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
             volume = volume * (-1);
         }
 
-        mCurrentVolume = volume;
-
         // Log curve on a 0 to 100 scale: 0 gives 0, 50 gives about 0.15, 90 gives 0.5, and 99
-        // gives 1. At 100 the log term becomes negative infinity.
-        float volumeFloat = (float) (1 - (Math.log(MAX_VOLUME - volume)
+        // or more gives 1.
+        float volumeFloat = (float) (1 - (Math.log(Math.max(1, MAX_VOLUME - volume))
                 / Math.log(MAX_VOLUME)));
+
+        mCurrentVolume = volumeFloat;
 
         if (mPlayer1 != null) {
             mPlayer1.setVolume(volumeFloat, volumeFloat);
@@ -335,6 +339,7 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
 
             onPreparing();
         } catch (IOException ignored) {
+            onError(mPlayer1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -359,6 +364,7 @@ public class UniversalAudioPlayer implements MediaPlayer.OnCompletionListener,
         };
 
         FadeAudio.fadeOut(mHandler, mCurrent, mCurrentVolume, 1000, audioFaderCallback);
+        onStop();
 
     }
 
