@@ -96,10 +96,14 @@ public class UtilFunctions {
 					.openFileDescriptor(uri, "r");
 
 			if (pfd != null) {
-				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
-						pfd.getFileDescriptor(), null, options);
+				try {
+					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
+							pfd.getFileDescriptor(), null, options);
 
-				return bitmap;
+					return bitmap;
+				} finally {
+					pfd.close();
+				}
 			}
 		} catch (Error | Exception ee) {
 		}
