@@ -105,10 +105,16 @@ public class AwareDownloadManager {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // A non-2xx reply ends here by throwing, so onDownloadError is not called on
-                    // this path.
+                    // A non-2xx reply closes the body and reports onDownloadError on the UI thread.
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.body().close();
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onDownloadError("An error occurred while downloading");
+                            }
+                        });
+                        return;
                     }
                     // The body is read on the OkHttp callback thread, before switching threads, so
                     // no network I/O happens on the UI thread.
@@ -139,6 +145,7 @@ public class AwareDownloadManager {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                listener.onDownloadError("An error occurred while downloading");
 
 
                             }
@@ -172,6 +179,11 @@ public class AwareDownloadManager {
 
         final URI uri = URI.create(url);
 
+        // Throws before anything is enqueued, so no partial request reaches the download manager.
+        if (dir_name == null || filename == null || url == null || filename == null) {
+            throw new NullPointerException("Download fields are missing");
+        }
+
         String destination = Environment.DIRECTORY_DOWNLOADS + File.separator;
         String mimeType;
         if (type.equals(ModelDownload.TYPE_COURSE)) {
@@ -187,11 +199,6 @@ public class AwareDownloadManager {
             // Other types get no extension and no MIME type; the empty string makes the check
             // below skip setMimeType.
             mimeType = "";
-        }
-
-        // Throws before anything is enqueued, so no partial request reaches the download manager.
-        if (dir_name == null || filename == null || url == null || filename == null) {
-            throw new NullPointerException("Download fields are missing");
         }
 
         final com.novoda.downloadmanager.lib.Request request = new com.novoda.downloadmanager.lib.Request(uri)
