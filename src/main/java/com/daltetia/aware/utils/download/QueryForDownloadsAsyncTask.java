@@ -51,9 +51,9 @@ public class QueryForDownloadsAsyncTask extends AsyncTask<Query, Void, List<Mode
                 String title = cursor.getString(cursor.getColumnIndexOrThrow("batch_title"));
                 String filename = cursor.getString(cursor.getColumnIndexOrThrow("local_filename"));
                 int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                long batchId = cursor.getInt(cursor.getColumnIndexOrThrow("batch_id"));
-                long progress = cursor.getInt(cursor.getColumnIndexOrThrow("bytes_so_far"));
-                long size = cursor.getInt(cursor.getColumnIndexOrThrow("total_size"));
+                long batchId = cursor.getLong(cursor.getColumnIndexOrThrow("batch_id"));
+                long progress = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"));
+                long size = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"));
 
                 String encoded_extra_data = cursor.getString(cursor.getColumnIndexOrThrow("extra_data"));
 
