@@ -53,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Course, daily guide and single details: their gates, the course switch, downloads and the singles player. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,31 @@ public class ContentDetailsTest {
     }
 
     @Test
+    public void aCourseDownloadTheServerRefusesOffersARetry() throws Exception {
+        discover(false, false);
+        for (String tracks : new String[]{"v3/course/tracks/focus_basics", "v3/course/tracks/focus_basics_daily_guide", "v3/course/energizers/focus_basics"}) {
+            DiscoverTest.put(tracks, null);
+        }
+        final Activity course = open(restart(true, true), 2, "Focus Basics");
+        AppDriver.tap(course.findViewById(R.id.course_download));
+        await(() -> text(course, R.id.course_download_label).equals("Retry"));
+        assertEquals("Retry", text(course, R.id.course_download_label));
+    }
+
+    @Test
+    public void theDailyGuideOfAStartedCourseWithNoProgressEntryStaysLocked() throws Exception {
+        discover(true, true);
+        Map<String, Object> timeline = new HashMap<>();
+        timeline.put("current_day", "1");
+        timeline.put("current_module", "focus_basics");
+        timeline.put("current_voice", "ej_recording_v1");
+        DiscoverTest.put("currents/" + USER + "/courses/focus_basics", timeline);
+        Activity course = open(restart(true, false), 2, "Focus Basics");
+        AppDriver.tap(course.findViewById(R.id.course_details_start_daily_guide));
+        assertTrue(dialog(), dialog().contains("locked"));
+    }
+
+    @Test
     public void anotherMastersCourseShowsItsAuthorAndOpensTheirPage() throws Exception {
         Activity course = open(discover(false, false), 2, "Deep Sleep");
         assertTrue(course instanceof MasterCourseDetailsActivity);
@@ -248,6 +275,32 @@ public class ContentDetailsTest {
         LaunchApp.settle();
         assertTrue(player.isFinishing());
         assertEquals(0, notifications.getAllNotifications().size());
+    }
+
+    @Test
+    public void anotherTrackOpenedWhileOnePlaysReplacesIt() throws Exception {
+        Activity single = open(discover(false, false), 4, "Morning Calm");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<SinglesPlayerService> service = AppDriver.createService(SinglesPlayerService.class, null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinglesPlayerService.class), service.get().onBind(null));
+        RecyclerView tracks = (RecyclerView) single.findViewById(R.id.singles_exercise_list);
+        AppDriver.tap(tracks.getChildAt(0));
+        AppDriver.follow(single);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        LaunchApp.settle();
+
+        AppDriver.tap(tracks.getChildAt(1));
+        Activity second = AppDriver.follow(single);
+        // The last start carries the new track; the first player's own starts come before it.
+        Intent started, last = null;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            last = started;
+        }
+        service.withIntent(last).startCommand(0, 2);
+        LaunchApp.settle();
+        Notification playing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("10 minutes", playing.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("10 minutes", text(second, R.id.player_session_title));
     }
 
     @Test

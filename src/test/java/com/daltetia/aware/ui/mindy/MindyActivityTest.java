@@ -73,6 +73,19 @@ public class MindyActivityTest {
     }
 
     @Test
+    public void aFailedSetUpCallClosesTheProgressDialog() throws Exception {
+        ref(CHAT).removeValue();
+        AppApiServer.stop();
+        openMindy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
     public void theConversationShowsTheLastTenMarksThemReadAndLoadsOlderOnes() throws Exception {
         writeChat(25);
         assertEquals(View.VISIBLE, main.findViewById(R.id.mindy_indicator).getVisibility());

@@ -65,6 +65,9 @@ public class SessionPlayerTest {
     @Test
     public void todaysSessionIsFetchedPlayedWithItsNotificationAndItsEndMovesTheTimelineOn() throws Exception {
         MainActivity main = userOnDay(3, "25", false);
+        // Set after the app cached the profile: the session's minutes (none here, as the player's
+        // progress ticks run on real time) are added to the stored total, not to the cached one.
+        db("profile/" + KEY + "/total_mins_listened").setValue(27);
         AppDriver.tap(shown(main, R.id.icon_play_current));
         Activity player = AppDriver.follow(main);
         LaunchApp.settle();
@@ -98,6 +101,7 @@ public class SessionPlayerTest {
         assertEquals("4", read("currents/" + KEY + "/timeline/current_day"));
         assertEquals("37", read("modulesMappings/" + KEY + "/foundation/complete_percentage"));
         assertEquals(1L, read("profile/" + KEY + "/total_sessions"));
+        assertEquals(27L, read("profile/" + KEY + "/total_mins_listened"));
         main = (MainActivity) AppDriver.follow(player);
         LaunchApp.settle();
         assertNotNull(row(main, "Day 3").findViewById(R.id.icon_play_previous));

@@ -1,6 +1,7 @@
 package com.daltetia.aware.ui.tools.ambient;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.daltetia.aware.testing.LocalFiles;
@@ -53,6 +54,7 @@ public class FileUtilTest {
 
             assertArrayEquals(sound, Files.readAllBytes(dest.toPath()));
             assertFalse(progress.isEmpty());
+            assertEquals(100, (int) progress.get(progress.size() - 1));
         } finally {
             server.stop(0);
         }
