@@ -248,15 +248,15 @@ public class AwareApplication extends MultiDexApplication implements DownloadMan
      */
     public boolean isAnySessionPlaying()
     {
-        boolean FLAG_SESSION_PLAYING = UtilFunctions.isServiceRunning(SinglesPlayerService.class.getName(), singleton);
-        boolean FLAG_BOOK_PLAYING = UtilFunctions.isServiceRunning(SessionPlayService.class.getName(), singleton);
-        boolean FLAG_ENERGIZER_PLAYING = UtilFunctions.isServiceRunning(EnergizerPlayService.class.getName(), singleton);
+        boolean singlePlaying = UtilFunctions.isServiceRunning(SinglesPlayerService.class.getName(), singleton);
+        boolean sessionPlaying = UtilFunctions.isServiceRunning(SessionPlayService.class.getName(), singleton);
+        boolean energizerPlaying = UtilFunctions.isServiceRunning(EnergizerPlayService.class.getName(), singleton);
 
-        if (FLAG_BOOK_PLAYING)
+        if (sessionPlaying)
             return true;
-        else if (FLAG_SESSION_PLAYING)
+        else if (singlePlaying)
             return true;
-        else if (FLAG_ENERGIZER_PLAYING)
+        else if (energizerPlaying)
             return true;
 
         return false;

@@ -157,11 +157,11 @@ public class Controller {
     private void initUserTimelineForFirstTime() {
 
         DatabaseReference mModuleMappings = mBaseRef.child("modulesMappings").child(mEncodedEmail);
-        HashMap<String, Object> molMap = new HashMap<>();
-        molMap.put("complete_percentage", "0");
+        HashMap<String, Object> foundationMapping = new HashMap<>();
+        foundationMapping.put("complete_percentage", "0");
 
-        HashMap<String, Object> mtimelineMap = new HashMap<>();
-        mtimelineMap.put("foundation", molMap);
+        HashMap<String, Object> newModuleMappings = new HashMap<>();
+        newModuleMappings.put("foundation", foundationMapping);
 
         mModuleMappings.runTransaction(new Transaction.Handler() {
             @Override
@@ -169,7 +169,7 @@ public class Controller {
 
                 if (mutableData.getValue() == null) {
 
-                    mutableData.setValue(mtimelineMap);
+                    mutableData.setValue(newModuleMappings);
                 }
 
                 return Transaction.success(mutableData);
@@ -183,13 +183,13 @@ public class Controller {
 
         DatabaseReference ref = mBaseRef.child("currents").child(mEncodedEmail);
 
-        HashMap<String, Object> mMainMap_ = new HashMap<>();
-        mMainMap_.put("current_module", "foundation");
-        mMainMap_.put("current_day", "1");
-        mMainMap_.put("current_voice", "ej_recording_v1");
+        HashMap<String, Object> timelineMap = new HashMap<>();
+        timelineMap.put("current_module", "foundation");
+        timelineMap.put("current_day", "1");
+        timelineMap.put("current_voice", "ej_recording_v1");
 
-        final HashMap<String, Object> mtimelineMap_ = new HashMap<>();
-        mtimelineMap_.put("timeline", mMainMap_);
+        final HashMap<String, Object> newCurrents = new HashMap<>();
+        newCurrents.put("timeline", timelineMap);
 
         ref.runTransaction(new Transaction.Handler() {
             @Override
@@ -197,7 +197,7 @@ public class Controller {
 
                 if (mutableData.getValue() == null) {
 
-                    mutableData.setValue(mtimelineMap_);
+                    mutableData.setValue(newCurrents);
                 }
 
                 return Transaction.success(mutableData);

@@ -36,10 +36,10 @@ public interface ModleComponenet {
     // declared parameter type, so the method name does not matter. A subclass passed to a
     // base-class overload gets only the base class's members.
     void injectUserDataModel(FragmentProfile fragmentProfile);
-    void injectUserDataModel(SplashActivity niceActivity);
-    void injectUserDataModel(MasterProfileActivity niceActivity);
-    void injectUserDataModel(BaseFragmentActivity niceActivity);
-    void injectProfileModel(MoreFragment niceActivity);
+    void injectUserDataModel(SplashActivity splashActivity);
+    void injectUserDataModel(MasterProfileActivity masterProfileActivity);
+    void injectUserDataModel(BaseFragmentActivity baseFragmentActivity);
+    void injectProfileModel(MoreFragment moreFragment);
     void inject(AudioPlayerActivity audioPlayerActivity);
     void inject(FragmentTimeline fragmentTimeline);
     void inject(TSessionRecyclerViewAdapter tSessionRecyclerViewAdapter);

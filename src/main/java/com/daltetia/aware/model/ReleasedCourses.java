@@ -25,14 +25,11 @@ public class ReleasedCourses {
 
     }
 
-    /**
-     * The int passed as year is stored as programDays.
-     */
-    public ReleasedCourses(String key, String name, String description, int year, int course_type){
+    public ReleasedCourses(String key, String name, String description, int programDays, int course_type){
         this.key = key;
         this.name = name;
         this.description = description;
-        this.programDays = year;
+        this.programDays = programDays;
         this.course_type = course_type;
     }
 

@@ -55,9 +55,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Only keys still saved in preferences get a notification; a missing key means it was cancelled.
                 if(sp.contains(timeAndIdKey)) {
 
-                    Intent temp = new Intent(mContext, SplashActivity.class);
-                    temp.setAction("com.daltetia.audioplayer.energizer.start.play");
-                    temp.putExtra("extras", bundle);
+                    Intent splashIntent = new Intent(mContext, SplashActivity.class);
+                    splashIntent.setAction("com.daltetia.audioplayer.energizer.start.play");
+                    splashIntent.putExtra("extras", bundle);
 
                     String name = bundle.getString("name", "");
                     String engName = bundle.getString("eng_name", "");
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     // The truncated current time as request code keeps each content intent
                     // distinct, so an older notification's tap target is not replaced.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), temp, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), splashIntent, 0);
 
                     Notification noti = new NotificationCompat.Builder(mContext, channelId)
                             .setContentTitle(mContext.getResources().getString(R.string.app_name) + " - Energizer Reminder")
@@ -74,8 +74,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // Set Ticker Message
                             .setTicker(String.valueOf(engName))
                             .setSmallIcon(R.mipmap.ic_launcher_a)
-                            .addAction(R.drawable.vd_ic_snooze, "15 mins", get5MindSnoozePendingIntent(mContext, intent, 15))
-                            .addAction(R.drawable.vd_ic_snooze, "30 mins", get5MindSnoozePendingIntent(mContext, intent, 30))
+                            .addAction(R.drawable.vd_ic_snooze, "15 mins", getSnoozePendingIntent(mContext, intent, 15))
+                            .addAction(R.drawable.vd_ic_snooze, "30 mins", getSnoozePendingIntent(mContext, intent, 30))
                             // provides vibration to device
                             .setVibrate(new long[]{50L, 500L, 50L, 500L})
                             // Dismiss Notification
@@ -150,7 +150,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Method to return pending intent for services snooze broadcast
      * for snoozing for 30 or 15 minutes
      */
-    private PendingIntent get5MindSnoozePendingIntent(Context mContext, Intent intent, int mins){
+    private PendingIntent getSnoozePendingIntent(Context mContext, Intent intent, int mins){
         // Only 15 and 30 set an action; any other value leaves it unset.
         Intent localIntent = new Intent(mContext, SnoozeService.class);
         localIntent.putExtra("extras", intent.getBundleExtra("extras"));

@@ -28,14 +28,14 @@ public class DownloadSessionService {
 
     private String TAG_CLIENT_DOWNLOAD_DAY = "AsyncHttpClient_TRACK_DOWNLOAD";
     private String TAG_CLIENT_SINGSLES_DOWNLOAD = "AsyncHttpClient_SINGLES_DOWNLOAD";
-    final int TIMEOUT_60 = 20000;
+    final int TIMEOUT_MS = 20000;
 
     public RequestHandle downloadInDir(final Context context, String url, final String name,
                                        final String dirPath, final OnDownloadResponse mListener){
         this.isDownloadingSession =true;
         this.client = new AsyncHttpClient();
         // AsyncHttpClient timeouts are in milliseconds, so this is 20 s.
-        this.client.setTimeout(TIMEOUT_60);
+        this.client.setTimeout(TIMEOUT_MS);
 
         // Concatenating with "" turns a null url into the string "null" instead of throwing here.
         this.handle= this.client.get(url+"", new FileAsyncHttpResponseHandler(context) {

@@ -195,8 +195,8 @@ public class EnergizerPlayService extends Service implements AudioManager.OnAudi
         }
 
         try {
-            long songId = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getAlbumId();
-            Bitmap albumArt = UtilFunctions.getAlbumart(getApplicationContext(), songId);
+            long albumId = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getAlbumId();
+            Bitmap albumArt = UtilFunctions.getAlbumart(getApplicationContext(), albumId);
             if (albumArt != null) {
                 notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
                 if (currentVersionSupportBigNotification) {
@@ -335,11 +335,11 @@ public class EnergizerPlayService extends Service implements AudioManager.OnAudi
         public void handleMessage(Message msg) {
             if (mp != null && PlayerConstants.PROGRESSBAR_HANDLER != null) {
                 try {
-                    int mCurrentPosition = mp.getCurrentPosition() * 100 / mp.getDuration();
+                    int percentPlayed = mp.getCurrentPosition() * 100 / mp.getDuration();
                     Integer[] progressData = new Integer[3];
                     progressData[0] = mp.getCurrentPosition();
                     progressData[1] = mp.getDuration();
-                    progressData[2] = mCurrentPosition;
+                    progressData[2] = percentPlayed;
                     PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER
                             .obtainMessage(0, progressData));
                 } catch (Exception e) {

@@ -345,9 +345,9 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
         }
 
         try {
-            long songId = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getAlbumId();
+            long albumId = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getAlbumId();
             Bitmap albumArt = UtilFunctions.getAlbumart(
-                    getApplicationContext(), songId);
+                    getApplicationContext(), albumId);
             // Falls back to aware_logo when there is no album art. If the lookup throws, the
             // layout's default image stays.
             if (albumArt != null) {
@@ -501,13 +501,13 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
                     // Integer percent, e.g. 90000 of 600000 ms gives 15. A duration of 0 throws
                     // ArithmeticException, which is caught. Positions above Integer.MAX_VALUE /
                     // 100 ms, about 5 h 58 min, overflow the product.
-                    int mCurrentPosition = mp.getCurrentPosition() * 100
+                    int percentPlayed = mp.getCurrentPosition() * 100
                             / mp.getDuration();
                     // Layout is [0] position ms, [1] duration ms, [2] percent played.
                     Integer[] progressData = new Integer[3];
                     progressData[0] = mp.getCurrentPosition();
                     progressData[1] = mp.getDuration();
-                    progressData[2] = mCurrentPosition;
+                    progressData[2] = percentPlayed;
                     PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER
                             .obtainMessage(0, progressData));
                 } catch (Exception e) {
@@ -523,7 +523,7 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
 
     }
 
-    Bitmap mDummyAlbumArt;
+    Bitmap mAlbumArt;
     private RemoteControlClient remoteControlClient;
     private ComponentName remoteComponentName;
 
@@ -578,14 +578,14 @@ public class SessionPlayService extends Service implements AudioManager.OnAudioF
                 .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, trackObject.getArtist())
                 .putString(MediaMetadataRetriever.METADATA_KEY_TITLE,
                         trackObject.getTitle());
-        mDummyAlbumArt = UtilFunctions.getAlbumart(
+        mAlbumArt = UtilFunctions.getAlbumart(
                 getApplicationContext(), trackObject.getAlbumId());
-        if (mDummyAlbumArt == null)
-            mDummyAlbumArt = BitmapFactory.decodeResource(getResources(),
+        if (mAlbumArt == null)
+            mAlbumArt = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.aware_logo);
         metadataEditor.putBitmap(
                 RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
-                mDummyAlbumArt);
+                mAlbumArt);
         metadataEditor.apply();
         // Audio focus is requested only here, so only on devices where lock screen controls are
         // supported.
