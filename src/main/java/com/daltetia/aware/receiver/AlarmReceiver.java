@@ -92,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
 
                     // Build Notification with Notification Manager
-                    notificationManager.notify(50001, noti);
+                    notificationManager.notify(SnoozeService.SnoozeConstants.NOTIFICATION_ID, noti);
                     // The saved key is consumed once the notification has been shown.
                     sp.edit().remove(timeAndIdKey).apply();
                 }else{

@@ -154,8 +154,7 @@ public class SnoozeService extends IntentService {
         public static final String EXTRA_MESSAGE = "com.daltetia.aware.snooze.EXTRA_MESSAGE";
 
         /**
-         * The snooze and dismiss cancels use this id. showNotif posts under the literal 50001, so
-         * both must stay equal.
+         * Id of the energizer reminder notification; the snooze and dismiss actions cancel it.
          */
         public static final int NOTIFICATION_ID = 50001;
         public static final int SNOOZE_DURATION = 20000;
@@ -291,7 +290,7 @@ public class SnoozeService extends IntentService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            notificationManager.notify(50001, n);
+            notificationManager.notify(SnoozeConstants.NOTIFICATION_ID, n);
         }
     }
 
