@@ -204,8 +204,7 @@ public class AwareApplication extends MultiDexApplication implements DownloadMan
      */
     public static boolean isActivityVisible()
     {
-        int num = mActiveActivities.size();
-        return num > 0;
+        return mActiveActivities.size() > 0;
     }
 
     public SoundManager getSoundManager()

@@ -198,8 +198,7 @@ public class TestImageActivity extends AppCompatActivity {
         Context context = getApplicationContext();
         Resources r = context.getResources();
         // Rounds to the nearest pixel: 150 dp at density 1.5 is 225 px.
-        int px = Math.round(dp *(r.getDisplayMetrics().density));
-        return px;
+        return Math.round(dp *(r.getDisplayMetrics().density));
     }
 
     private int pxToDp(float px)

@@ -131,8 +131,7 @@ public class DownloadManagerBatchCompletionReceiver extends BroadcastReceiver {
                     @Override
                     public void onUnzipFinished(File filesDir, String fileToRename, String rename) {
                         // The rename happens in the parent of the extracted directory.
-                        File _download = new File(filesDir.getParent());
-                        String unzipTarget = _download.getPath();
+                        String unzipTarget = new File(filesDir.getParent()).getPath();
                         File originalFile = new File(unzipTarget, fileToRename);
                         File targetFile = new File(unzipTarget, rename);
                         boolean result = originalFile.renameTo(targetFile);

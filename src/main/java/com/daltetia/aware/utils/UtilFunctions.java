@@ -97,10 +97,8 @@ public class UtilFunctions {
 
 			if (pfd != null) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
+					return BitmapFactory.decodeFileDescriptor(
 							pfd.getFileDescriptor(), null, options);
-
-					return bitmap;
 				} finally {
 					pfd.close();
 				}

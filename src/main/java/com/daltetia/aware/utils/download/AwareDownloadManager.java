@@ -180,7 +180,7 @@ public class AwareDownloadManager {
         final URI uri = URI.create(url);
 
         // Throws before anything is enqueued, so no partial request reaches the download manager.
-        if (dir_name == null || filename == null || url == null || filename == null) {
+        if (dir_name == null || filename == null || url == null) {
             throw new NullPointerException("Download fields are missing");
         }
 
