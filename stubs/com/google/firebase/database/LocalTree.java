@@ -404,16 +404,15 @@ final class LocalTree {
         if (!(node instanceof Map)) {
             return null;
         }
-        final Query query = q;
         List<Map.Entry<String, Object>> entries = new ArrayList<>();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) {
-            entries.add(new java.util.AbstractMap.SimpleEntry<>((String) e.getKey(), (Object) e.getValue()));
+            entries.add(new java.util.AbstractMap.SimpleEntry<>((String) e.getKey(), e.getValue()));
         }
         Collections.sort(entries, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
-                if (query.mOrderBy != Query.ORDER_KEY && query.mOrderBy != Query.ORDER_NONE) {
-                    int c = compareValues(orderValue(query, a), orderValue(query, b));
+                if (q.mOrderBy != Query.ORDER_KEY && q.mOrderBy != Query.ORDER_NONE) {
+                    int c = compareValues(orderValue(q, a), orderValue(q, b));
                     if (c != 0) {
                         return c;
                     }

@@ -63,7 +63,7 @@ public final class DynamicLink {
                 base = base.substring(0, base.length() - 1);
             }
             final Uri shortLink = Uri.parse(base + "/" + FirebaseDynamicLinks.getInstance().register(mLink));
-            return MainThread.succeed((ShortDynamicLink) new ShortDynamicLink() {
+            return MainThread.succeed(new ShortDynamicLink() {
                 @Override
                 public Uri getShortLink() {
                     return shortLink;

@@ -178,8 +178,8 @@ public class ContentDetailsTest {
     @Test
     public void aCourseDownloadTheServerRefusesOffersARetry() throws Exception {
         discover(false, false);
-        for (String tracks : new String[]{"v3/course/tracks/focus_basics", "v3/course/tracks/focus_basics_daily_guide", "v3/course/energizers/focus_basics"}) {
-            DiscoverTest.put(tracks, null);
+        for (String path : new String[]{"v3/course/tracks/focus_basics", "v3/course/tracks/focus_basics_daily_guide", "v3/course/energizers/focus_basics"}) {
+            DiscoverTest.put(path, null);
         }
         final Activity course = open(restart(true, true), 2, "Focus Basics");
         AppDriver.tap(course.findViewById(R.id.course_download));
@@ -213,7 +213,7 @@ public class ContentDetailsTest {
     @Test
     public void aPremiumSingleAsksAFreeUserToUpgradeAndLinksItsAuthor() throws Exception {
         Activity single = open(discover(false, false), 4, "Evening Unwind");
-        RecyclerView tracks = (RecyclerView) single.findViewById(R.id.singles_exercise_list);
+        RecyclerView tracks = single.findViewById(R.id.singles_exercise_list);
         assertEquals(Arrays.asList("5 minutes", "10 minutes"), texts(tracks, R.id.singles_exercise_name));
         View intro = single.findViewById(R.id.singles_exercise_list_item);
         assertEquals(Arrays.asList("Introduction"), texts(intro, R.id.singles_exercise_name));
@@ -253,7 +253,7 @@ public class ContentDetailsTest {
         assertEquals("Pause", playing.actions[0].title.toString());
         assertEquals("5 minutes", text(player, R.id.player_session_title));
         assertEquals("02:00", text(player, R.id.player_end_time));
-        SeekBar seekBar = (SeekBar) player.findViewById(R.id.singles_seekbar);
+        SeekBar seekBar = player.findViewById(R.id.singles_seekbar);
         waitFor(seekBar, 1);
 
         AppDriver.tap(player.findViewById(R.id.singles_toggle));
@@ -283,7 +283,7 @@ public class ContentDetailsTest {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<SinglesPlayerService> service = AppDriver.createService(SinglesPlayerService.class, null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinglesPlayerService.class), service.get().onBind(null));
-        RecyclerView tracks = (RecyclerView) single.findViewById(R.id.singles_exercise_list);
+        RecyclerView tracks = single.findViewById(R.id.singles_exercise_list);
         AppDriver.tap(tracks.getChildAt(0));
         AppDriver.follow(single);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
@@ -313,7 +313,7 @@ public class ContentDetailsTest {
         // Audio is kept as it is; only course archives are unzipped.
         assertTrue(files("Download/singles/evening_unwind/evening_unwind_Introduction.mp3").isFile());
 
-        final RecyclerView tracks = (RecyclerView) single.findViewById(R.id.singles_exercise_list);
+        final RecyclerView tracks = single.findViewById(R.id.singles_exercise_list);
         AppDriver.tap(tracks.getChildAt(1).findViewById(R.id.singles_exercise_download_icon));
         await(() -> texts(tracks.getChildAt(1), 0).contains("Available Offline"));
         assertEquals(Arrays.asList("10 minutes", "Available Offline"), texts(tracks.getChildAt(1), 0));

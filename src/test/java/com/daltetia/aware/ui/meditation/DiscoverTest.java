@@ -126,7 +126,7 @@ public class DiscoverTest {
     static View page(Activity main, int i) throws InterruptedException {
         ((TabLayout) main.findViewById(R.id.discover_content_tabs)).getTabAt(i).select();
         LaunchApp.settle();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.discover_content_viewpager);
+        ViewPager pager = main.findViewById(R.id.discover_content_viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
@@ -182,7 +182,7 @@ public class DiscoverTest {
         views(all, R.id.category_name, found);
         for (View v : found) {
             if (((TextView) v).getText().toString().equals(title)) {
-                return (RecyclerView) ((View) v.getParent()).findViewById(R.id.cat_courses_list_rv);
+                return ((View) v.getParent()).findViewById(R.id.cat_courses_list_rv);
             }
         }
         throw new AssertionError("no row " + title);
@@ -308,7 +308,7 @@ public class DiscoverTest {
         assertEquals(Arrays.asList("Sleep"), texts(category.findViewById(R.id.cat_list_spinner), R.id.item_cat_title));
         assertEquals(Arrays.asList("Deep Sleep", "Evening Unwind"), titles(list));
 
-        Spinner spinner = (Spinner) category.findViewById(R.id.cat_list_spinner);
+        Spinner spinner = category.findViewById(R.id.cat_list_spinner);
         spinner.setSelection(1);
         LaunchApp.settle();
         assertEquals(Arrays.asList("Focus at work"), texts(spinner, R.id.item_cat_title));

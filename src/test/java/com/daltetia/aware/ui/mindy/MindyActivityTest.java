@@ -42,8 +42,8 @@ import standin.api.AppApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MindyActivityTest {
-    private static final String EMAIL = "ann@example,com";
-    private static final String CHAT = "user_mindy_messages/" + EMAIL;
+    private static final String KEY = "ann@example,com";
+    private static final String CHAT = "user_mindy_messages/" + KEY;
 
     private Activity main;
 

@@ -51,7 +51,7 @@ public class OnboardingStoriesTest {
     @Test
     public void theStoriesRunOnTheirOwnGoBackOrOnWhenTappedAndPauseWhileHeld() throws Exception {
         Activity stories = AppDriver.signUp("Ann Lee", "ann@example.com", "secret12");
-        TextView text = (TextView) stories.findViewById(R.id.onboarding_story_text);
+        TextView text = stories.findViewById(R.id.onboarding_story_text);
         View skip = stories.findViewById(R.id.skip);
         assertEquals("Hi Ann, welcome.", text.getText().toString());
 

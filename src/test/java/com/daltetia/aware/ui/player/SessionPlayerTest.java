@@ -74,7 +74,7 @@ public class SessionPlayerTest {
 
         assertTrue(new File(player.getFilesDir(), "foundation_ej_recording_v1_Day_3").length() > 0);
         assertNotNull(find(player.findViewById(android.R.id.content), "Day 3"));
-        SessionPlayService service = startPlayService();
+        startPlayService();
         LaunchApp.settle();
         NotificationManager nm = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1111);
@@ -134,7 +134,7 @@ public class SessionPlayerTest {
         MainActivity main = (MainActivity) AppDriver.follow(player);
         LaunchApp.settle();
         assertNotNull(inDialog("Beginnings are difficult"));
-        assertTrue(((TextView) inDialog("Edit")).isShown());
+        assertTrue(inDialog("Edit").isShown());
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);

@@ -53,7 +53,7 @@ public class MindySettingsFragmentTest {
         LaunchApp.settle();
         Activity settings = AppDriver.follow(tapRow(main, R.id.rv_more, 6));
         ActivityController<?> controller = open(tapRow(settings, R.id.settings_rv, 3));
-        Activity mindy = (Activity) controller.get();
+        Activity mindy = controller.get();
 
         CompoundButton daily = mindy.findViewById(R.id.mindy_settings_notif_switch);
         TextView time = mindy.findViewById(R.id.settings_mindy_notif_time_set);

@@ -116,7 +116,7 @@ public class BreatheTest {
     }
 
 
-    static String user() {
+    static String userPresets() {
         return "user_breathe_presets/" + Controller.mEncodedEmail;
     }
 
@@ -128,7 +128,7 @@ public class BreatheTest {
         own.put("name", "Morning");
         own.put("cycle", "5:0:5:0");
         own.put("description", "5sec inhale : 5sec exhale");
-        FirebaseDatabase.getInstance().getReference().child(user() + "/list/own1").setValue(own);
+        FirebaseDatabase.getInstance().getReference().child(userPresets() + "/list/own1").setValue(own);
         ((TabLayout) main.findViewById(R.id.base_bottom_tabs)).getTabAt(2).select();
         LaunchApp.settle();
         AppDriver.tap(main.findViewById(R.id.item_tools_breathe));
@@ -143,7 +143,7 @@ public class BreatheTest {
 
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.breathe_custom_presets_list)).getAdapter().getItemCount());
         assertFalse(list.findViewById(R.id.breathe_swipe_to_del_label).isShown());
-        assertNull(read(user() + "/list/own1"));
+        assertNull(read(userPresets() + "/list/own1"));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class BreatheTest {
         ModelBreathePreset preset = (ModelBreathePreset) started.getSerializableExtra("model_preset");
         assertEquals("6:6:6:6", preset.getCycle());
         assertEquals(25, preset.getBreatheConfig().getTotalCyclesInSession());
-        Map<?, ?> saved = (Map<?, ?>) read(user() + "/configs/system/box");
+        Map<?, ?> saved = (Map<?, ?>) read(userPresets() + "/configs/system/box");
         assertEquals(1.5, ((Number) saved.get("multiplier")).doubleValue(), 0.001);
         assertEquals(600L, ((Number) saved.get("session_duration")).longValue());
         assertEquals(false, saved.get("audio"));
@@ -201,7 +201,7 @@ public class BreatheTest {
         assertEquals(300, pickDuration(sheet, 60) / 1000);
         Dialog ask = latestDialog();
         assertEquals("Are you sure?", ((TextView) ReflectionHelpers.getField(ask, "mTitleTextView")).getText().toString());
-        AppDriver.tap((View) ReflectionHelpers.getField(ask, "mCancelButton"));
+        AppDriver.tap(ReflectionHelpers.getField(ask, "mCancelButton"));
         assertEquals("5m", text(sheet.getWindow().getDecorView(), R.id.txtDuration));
     }
 
@@ -246,7 +246,7 @@ public class BreatheTest {
         AppDriver.tap(sheet.findViewById(R.id.btnStartSession));
 
         assertEquals("8:8:8:8", text(exercise.getWindow().getDecorView(), R.id.breath_exercise_cycle));
-        assertEquals(2.0, ((Number) ((Map<?, ?>) read(user() + "/configs/system/box")).get("multiplier")).doubleValue(), 0.001);
+        assertEquals(2.0, ((Number) ((Map<?, ?>) read(userPresets() + "/configs/system/box")).get("multiplier")).doubleValue(), 0.001);
         startCircles(exercise);
         String resumed = text(exercise.getWindow().getDecorView(), R.id.chronometer);
         run(3);
@@ -280,7 +280,7 @@ public class BreatheTest {
         View inhale = ((android.view.ViewGroup) sheet.findViewById(R.id.customCyclesLayout)).getChildAt(0);
         ((SeekBar) inhale.findViewById(R.id.breath_cycle_slider)).setProgress(4);
         pickDuration(sheet, 60);
-        AppDriver.tap((View) ReflectionHelpers.getField(latestDialog(), "mConfirmButton"));
+        AppDriver.tap(ReflectionHelpers.getField(latestDialog(), "mConfirmButton"));
         AppDriver.tap(sheet.findViewById(R.id.btnStartSession));
         Activity exercise = AppDriver.follow(list);
         startCircles(exercise);
@@ -292,7 +292,7 @@ public class BreatheTest {
         AppDriver.tap(save.findViewById(R.id.dialog_breath_confirm_button));
 
         assertTrue(exercise.isFinishing());
-        Map<?, ?> presets = (Map<?, ?>) read(user() + "/list");
+        Map<?, ?> presets = (Map<?, ?>) read(userPresets() + "/list");
         assertEquals(1, presets.size());
         Map<?, ?> saved = (Map<?, ?>) presets.values().iterator().next();
         assertEquals("Evening", saved.get("name"));
