@@ -499,9 +499,9 @@ public class HomeFragment extends BaseFragment implements HomeView,
                             }
 
                             @Override
-                            public void onProgress(long l, long l1) {
+                            public void onProgress(long bytesWritten, long totalSize) {
                                 // Percent done as an int: 512 of 2048 bytes logs 25.
-                                LogMe.i("","next session progress bytesWritten" + (int) (l * 100F / l1) + " totalSize " + l1);
+                                LogMe.i("","next session progress bytesWritten" + (int) (bytesWritten * 100F / totalSize) + " totalSize " + totalSize);
                             }
 
                             @Override

@@ -711,15 +711,15 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
      * Only type 0 acts. The third argument receives the course key from startCourse(int, String),
      * so the comparison is against current_module.
      */
-    public void onCoursesFragmentInteraction(int type, String course_key, String course_title) {
+    public void onCoursesFragmentInteraction(int type, String description, String courseKey) {
         if (type == 0) {
-            if (course_title.equals(modelCurrentsData.getTimeline().getCurrent_module())) {
+            if (courseKey.equals(modelCurrentsData.getTimeline().getCurrent_module())) {
                 finishAndShowTimeline();
             } else {
-                checkIfCourseExists(course_title);
+                checkIfCourseExists(courseKey);
             }
-            LogMe.i("", "" + course_key.toString());
-            AwareTracker.sendGA(this, "My Courses", "Clicked Course", "" + course_title);
+            LogMe.i("", "" + description.toString());
+            AwareTracker.sendGA(this, "My Courses", "Clicked Course", "" + courseKey);
         }
     }
 
@@ -728,10 +728,10 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
      * timeline. A missing entry starts a fresh timeline at day "1" with the current voice and 0
      * percent progress.
      */
-    private void checkIfCourseExists(final String course_title) {
+    private void checkIfCourseExists(final String courseKey) {
 
         Controller.getInstance().mUserCurrentsCoursesRef
-                .child(course_title)
+                .child(courseKey)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -847,7 +847,7 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     // A new course starts at day "1" and keeps the voice of the
                                     // active timeline.
-                                    final Timeline newTimeline = new Timeline(course_title, "1", modelCurrentsData.getTimeline().getCurrent_voice());
+                                    final Timeline newTimeline = new Timeline(courseKey, "1", modelCurrentsData.getTimeline().getCurrent_voice());
 
                                     DatabaseReference modulesRef = Controller.newInstance(mEncodedEmail).mBaseRef.child("modulesMappings").child(mEncodedEmail);
 

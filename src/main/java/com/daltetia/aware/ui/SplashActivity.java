@@ -1468,9 +1468,9 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
     /**
      * Passing true hides both the splash text and the logo; false shows both.
      */
-    private void changeWelcomeLayoutVisibility(boolean textviewLayoutVisiblity) {
-        splashText.setVisibility(textviewLayoutVisiblity ? View.GONE : View.VISIBLE);
-        logoLayout.setVisibility(!textviewLayoutVisiblity ? View.VISIBLE : View.GONE);
+    private void changeWelcomeLayoutVisibility(boolean hideSplashViews) {
+        splashText.setVisibility(hideSplashViews ? View.GONE : View.VISIBLE);
+        logoLayout.setVisibility(!hideSplashViews ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -106,9 +106,9 @@ public class VideoPlayerActivity extends BaseActivity {
         // Screen pixels minus a margin, converted by Utils. The first value goes out as width and
         // the second as height. The query begins with "?", so video_url is expected to have no
         // query of its own.
-        float h = Utils.convertPixelsToDp(getResources().getDisplayMetrics().widthPixels - 30, this);
-        float padding = Utils.convertPixelsToDp(getResources().getDisplayMetrics().heightPixels - 80, this);
-        String data = "?height=" + padding + " &width=" + h + "&source=android";
+        float width = Utils.convertPixelsToDp(getResources().getDisplayMetrics().widthPixels - 30, this);
+        float height = Utils.convertPixelsToDp(getResources().getDisplayMetrics().heightPixels - 80, this);
+        String data = "?height=" + height + " &width=" + width + "&source=android";
         web.loadUrl(url + data);
     }
 

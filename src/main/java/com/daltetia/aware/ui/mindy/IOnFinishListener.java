@@ -18,10 +18,10 @@ public abstract class IOnFinishListener {
 
     /**
      * On link preview details.
-     * @param url
-     * @param json
+     * @param nodeKey
+     * @param preview
      */
-    public void onLinkPreviewDetails(String url, ModelLinkPreview json){
+    public void onLinkPreviewDetails(String nodeKey, ModelLinkPreview preview){
 
     }
 

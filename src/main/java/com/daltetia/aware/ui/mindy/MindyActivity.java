@@ -117,7 +117,7 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
 
     RecyclerView rvMindyMessages;
     private MindyMessagesAdapter adapter;
-    private Query childEventListener;
+    private Query mindyMessagesQuery;
     private ChildEventListener mindyChildEventListener;
     private LinearLayoutManager mLinearLayoutManager;
     private EndlessRecyclerViewScrollListener scrollListener;
@@ -206,10 +206,10 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
             }
 
             @Override
-            public void onLinkCrawl(final String nodeKey, String url, final String linkUrl, final IOnFinishListener onLinkPreviewListener) {
+            public void onLinkCrawl(final String nodeKey, String url, final String urlHash, final IOnFinishListener onLinkPreviewListener) {
                 // Preview lookup runs on the io scheduler; the result reaches the listener on the
                 // main thread.
-                mindyPresenter.getLinkPreview(nodeKey, linkUrl)
+                mindyPresenter.getLinkPreview(nodeKey, urlHash)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Subscriber<ModelLinkPreview>() {
@@ -518,10 +518,10 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
             }
         });
 
-        childEventListener = mindyPresenter.getChildEventListener();
+        mindyMessagesQuery = mindyPresenter.getMindyMessagesQuery();
         // Firebase calls onChildAdded for every existing child on registration as well as for new
         // ones.
-        if (childEventListener != null) mindyChildEventListener = childEventListener.addChildEventListener(new ChildEventListener() {
+        if (mindyMessagesQuery != null) mindyChildEventListener = mindyMessagesQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Children are ignored until the first page is shown; showMessages owns the
@@ -861,8 +861,8 @@ public class MindyActivity extends BaseActivity implements MindyMessagesView {
 
     @Override
     public void onDestroy() {
-        if (childEventListener != null && mindyChildEventListener != null)
-            childEventListener.removeEventListener(mindyChildEventListener);
+        if (mindyMessagesQuery != null && mindyChildEventListener != null)
+            mindyMessagesQuery.removeEventListener(mindyChildEventListener);
         super.onDestroy();
     }
 

@@ -99,30 +99,29 @@ public class MindyPresenter extends BasePresenter<MindyMessagesView> {
      * for thumbs actions
      * @param context
      * @param thumbsType
-     * @param thumbsKey
-     * @param messageId
+     * @param messageKey
+     * @param email
      */
-    public void thumbsAction(final Context context, final int thumbsType, final String thumbsKey, final String messageId) {
-        // The argument order differs from this method's: messageId goes before thumbsKey.
-        loadDataManager.mindyThumbsActions(context, thumbsType, messageId, thumbsKey);
+    public void thumbsAction(final Context context, final int thumbsType, final String messageKey, final String email) {
+        loadDataManager.mindyThumbsActions(context, thumbsType, email, messageKey);
     }
 
     /**
      * Retrieve the query for monitoring Mindy messages
      * @return
      */
-    public com.google.firebase.database.Query getChildEventListener() {
+    public com.google.firebase.database.Query getMindyMessagesQuery() {
        // Returns the Query from the loader; this method adds no listener of its own.
        return loadDataManager.setMindyMessagesListener();
     }
 
     /**
      * Get link preview
-     * @param key
-     * @param url
+     * @param nodeKey
+     * @param urlHash
      */
-    public Observable<ModelLinkPreview> getLinkPreview(final String key, final String url) {
-        return loadDataManager.getLinkDetails(url);
+    public Observable<ModelLinkPreview> getLinkPreview(final String nodeKey, final String urlHash) {
+        return loadDataManager.getLinkDetails(urlHash);
     }
 
     /**

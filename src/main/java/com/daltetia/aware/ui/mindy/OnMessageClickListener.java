@@ -41,11 +41,12 @@ public interface OnMessageClickListener {
 
     /**
      * Carry out link crawl
-     * @param url
      * @param nodeKey
+     * @param url
+     * @param urlHash
      * @param callback
      */
-    void onLinkCrawl(String url, String nodeKey, String messageType, IOnFinishListener callback);
+    void onLinkCrawl(String nodeKey, String url, String urlHash, IOnFinishListener callback);
 
     /**
      * Save link preview details

@@ -107,9 +107,9 @@ public class ToolsFragment extends Fragment {
         ButterKnife.bind(this, rootView);
         // Each card gets heightPixels / 2.8, truncated. A 1920-pixel-high display gives 685 pixels
         // per card, so the two cards together take about 71% of the height.
-        int halfHeight = Float.valueOf(metrics.heightPixels / 2.8f).intValue();
-        updateHeight(halfHeight, toolsAmbientItem);
-        updateHeight(halfHeight, toolsBreatheItem);
+        int cardHeight = Float.valueOf(metrics.heightPixels / 2.8f).intValue();
+        updateHeight(cardHeight, toolsAmbientItem);
+        updateHeight(cardHeight, toolsBreatheItem);
 
         // An OutOfMemoryError while starting either image load is printed and swallowed, so the
         // screen still appears, possibly without backgrounds.

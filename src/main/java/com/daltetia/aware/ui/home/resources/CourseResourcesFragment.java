@@ -145,8 +145,8 @@ public class CourseResourcesFragment extends BaseFragment implements CourseResou
         });
     rvVideos.setNestedScrollingEnabled(false);
     // Videos scroll horizontally.
-    LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-    rvVideos.setLayoutManager(verticalLayoutManager);
+    LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+    rvVideos.setLayoutManager(horizontalLayoutManager);
     rvVideos.setAdapter(videosAdapter);
 
     readsAdapter = new ReadsAdapter(getContext(), resourceReadsList,
@@ -170,8 +170,8 @@ public class CourseResourcesFragment extends BaseFragment implements CourseResou
         });
     rvReads.setNestedScrollingEnabled(false);
     // The default orientation is vertical.
-    LinearLayoutManager verticalLayoutManager1 = new LinearLayoutManager(getContext());
-    rvReads.setLayoutManager(verticalLayoutManager1);
+    LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getContext());
+    rvReads.setLayoutManager(verticalLayoutManager);
     rvReads.setAdapter(readsAdapter);
 
     return view;

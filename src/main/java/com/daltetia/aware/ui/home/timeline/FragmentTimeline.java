@@ -278,11 +278,11 @@ public class FragmentTimeline extends BaseFragment implements TimelineView {
                 sessionsList.add(timelineItem);
             }
         } else {
-            // nco is the current day number. diffSize equals origSize only when nco is 1. In that
-            // case the existing items are only re-typed, with no extra days and no infinite view.
-            int nco = Integer.parseInt(modelCurrentsData.getTimeline().getCurrent_day());
+            // diffSize equals origSize only when currentDay is 1. In that case the existing items
+            // are only re-typed, with no extra days and no infinite view.
+            int currentDay = Integer.parseInt(modelCurrentsData.getTimeline().getCurrent_day());
             int origSize = sessionsList.size();
-            int diffSize = origSize - nco + 1;
+            int diffSize = origSize - currentDay + 1;
 
             if (diffSize == origSize) {
                 for (int i = 0; i < sessionsList.size(); i++) {
@@ -298,14 +298,14 @@ public class FragmentTimeline extends BaseFragment implements TimelineView {
                     }
                 }
             } else {
-                // Appends nco - 1 extra days, copied cyclically from the first four sessions and
+                // Appends currentDay - 1 extra days, copied cyclically from the first four sessions and
                 // named after the originals. For example, with 4 sessions and current day 3 it
                 // adds "Day 5" and "Day 6", copied from sessions 0 and 1. The list must hold at
-                // least min(4, nco - 1) items.
+                // least min(4, currentDay - 1) items.
                 List<ModelTimelineItem> tempTracks = new ArrayList<>();
 
                 // Extend the list by repeating the first four sessions as extra days
-                for (int i = 0, k = 0; k < nco - 1; k++, i++) {
+                for (int i = 0, k = 0; k < currentDay - 1; k++, i++) {
 
                     if (i == 4) {
                         i = 0;

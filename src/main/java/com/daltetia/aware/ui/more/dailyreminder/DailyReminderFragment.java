@@ -149,8 +149,8 @@ public class DailyReminderFragment extends Fragment {
 
         toggleReminders.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     AwareTracker.sendGA(getActivity(), "Set Reminder", "Clicked Reminder On");
                     remindersLayout.setAlpha(1);
                     btnEdit.setAlpha(1);
@@ -193,14 +193,14 @@ public class DailyReminderFragment extends Fragment {
         // Create a new instance of TimePickerDialog and show it
         new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                setTimeInUi(i, i1);
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                setTimeInUi(hourOfDay, minute);
 
-                setAlarm(i, i1);
+                setAlarm(hourOfDay, minute);
                 // Saved unpadded, e.g. 18:30 -> "18:30" and 7:05 -> "7:5". timeSet is updated so a
                 // later toggle-on uses the new time.
-                sharedPreferences.edit().putString("daily_reminders_time", i + ":" + i1).apply();
-                timeSet = new String[]{String.valueOf(i), String.valueOf(i1)};
+                sharedPreferences.edit().putString("daily_reminders_time", hourOfDay + ":" + minute).apply();
+                timeSet = new String[]{String.valueOf(hourOfDay), String.valueOf(minute)};
 
                 try {
                     JSONObject properties = new JSONObject();

@@ -297,9 +297,8 @@ public class BreatheListFragment extends Fragment implements BreatheListView {
     }
   }
 
-  @Override public void onPresentationError(String message, boolean param) {
-    // param is true when the custom preset load failed.
-    if (param) {
+  @Override public void onPresentationError(String message, boolean isCustomLoad) {
+    if (isCustomLoad) {
       Utils.boastMe("There was an error while loading the custom presets");
     } else {
       Utils.boastMe("There was an error while loading the presets");
