@@ -283,13 +283,13 @@ public class BaseFragmentActivity extends BaseActivity implements DiscoverFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. The "show_timeline" flag is passed on to this activity's caller, and
-        // this activity closes so the caller can act on it.
-        if (requestCode == 1001 && resultCode == -1) {
+        // The "show_timeline" flag is passed on to this activity's caller, and this activity
+        // closes so the caller can act on it.
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             if (data.getBooleanExtra("show_timeline", false)) {
                 Intent intent = new Intent();
                 intent.putExtra("show_timeline", true);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }

@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements HomeView,
     }
 
     public void showUpgradeDialog() {
-        new SweetAlertDialog(getActivity(), 0)
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
                 .setTitleText("Unlock the world of Aware")
                 .setContentText("Like what you've learned so far? Please upgrade to continue.")
                 .setCancelText("Later")
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements HomeView,
                         LogMe.e("MYAPP","Unable to add properties to JSONObject");
                     }
                     ((MainActivity) getActivity()).courseCompleteDialogShown = true;
-                    SweetAlertDialog mCourseCompleteDialog = new SweetAlertDialog(HomeFragment.this.getContext(), 7);
+                    SweetAlertDialog mCourseCompleteDialog = new SweetAlertDialog(HomeFragment.this.getContext(), SweetAlertDialog.COURSE_COMPLETE_TYPE);
                     mCourseCompleteDialog.setCourseCompleteName("" + modelCurrentsData.getCurrentCourseDetails().getInfo().getTitle());
                     mCourseCompleteDialog.setCourseCompleteDescp("You have successfully completed the "
                             + modelCurrentsData.getCurrentCourseDetails().getInfo().getTitle() + " course. "

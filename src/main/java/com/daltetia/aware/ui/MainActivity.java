@@ -286,9 +286,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                                     Bundle extras = new Bundle();
                                     extras.putString("Previous Screen", "Navigation Menu");
                                     extras.putString("mEncodedEmail", mEncodedEmail);
-                                    // Same fragment_id that onMoreNavItemClickListener sends for
-                                    // FRAGMENT_REMINDER, so Edit opens the reminder screen.
-                                    extras.putInt("fragment_id", 1);
+                                    extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_EDIT_SET_REMINDERS);
                                     intent.putExtras(extras);
                                     startActivity(intent);
                                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -970,7 +968,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                 Bundle extras = new Bundle();
                 extras.putString("Previous Screen", "Navigation Menu");
                 extras.putString("mEncodedEmail", mEncodedEmail);
-                extras.putInt("fragment_id", 0);
+                extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_PROFILE);
                 intent.putExtras(extras);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -980,7 +978,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                 Bundle _extras = new Bundle();
                 _extras.putString("Previous Screen", "Navigation Menu");
                 _extras.putString("mEncodedEmail", mEncodedEmail);
-                _extras.putInt("fragment_id", 7);
+                _extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_BREATHE);
                 intent.putExtras(_extras);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1000,7 +998,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                 _extras = new Bundle();
                 _extras.putString("Previous Screen", "Navigation Menu");
                 _extras.putString("mEncodedEmail", mEncodedEmail);
-                _extras.putInt("fragment_id", 1);
+                _extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_EDIT_SET_REMINDERS);
                 intent.putExtras(_extras);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1040,7 +1038,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                 _extras = new Bundle();
                 _extras.putString("Previous Screen", "Navigation Menu");
                 _extras.putString("mEncodedEmail", mEncodedEmail);
-                _extras.putInt("fragment_id", 3);
+                _extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_SETTINGS);
                 intent.putExtras(_extras);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1058,7 +1056,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
         if(!TextUtils.isEmpty(previousScreen))
             extras.putString("Previous Screen", previousScreen);
         extras.putString("mEncodedEmail", mEncodedEmail);
-        extras.putInt("fragment_id", 8);
+        extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_DOWNLOADS);
         intent.putExtras(extras);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1382,7 +1380,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
         Bundle extras = new Bundle();
         extras.putString("Previous Screen", "Navigation Menu");
         extras.putString("mEncodedEmail", mEncodedEmail);
-        extras.putInt("fragment_id", 9);
+        extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_FOCUS_BASED_CONTENT_LIST);
         extras.putBoolean("isPaid", userDataModel.isPaidUser());
         extras.putSerializable("user_model", userDataModel);
         extras.putString("cat_id", ""+item.getId());
@@ -1407,7 +1405,7 @@ public class MainActivity extends BaseActivity implements HomeView, MoreFragment
                     Intent intent = new Intent(MainActivity.this, BaseFragmentActivity.class);
                     Bundle extras = new Bundle();
                     extras.putString("mEncodedEmail", mEncodedEmail);
-                    extras.putInt("fragment_id", 10);
+                    extras.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_DISCOVER_SEARCH);
                     intent.putExtras(extras);
                     startActivityForResult(intent, 1001);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

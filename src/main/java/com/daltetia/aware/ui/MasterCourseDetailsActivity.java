@@ -1059,7 +1059,7 @@ public class MasterCourseDetailsActivity extends BaseActivity implements AuthorD
             bundle.putString("Previous Screen", previousScreen);
         }
         bundle.putString("mEncodedEmail", mEncodedEmail);
-        bundle.putInt("fragment_id", 8);
+        bundle.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_DOWNLOADS);
         intent.putExtras(bundle);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -84,7 +84,7 @@ public class FragmentDailyReminderBottomSheet extends BottomSheetDialogFragment 
                     Bundle bundle = new Bundle();
                     bundle.putString("Previous Screen", "Navigation Menu");
                     bundle.putString("mEncodedEmail", mEncodedEmail);
-                    bundle.putInt("fragment_id", 1);
+                    bundle.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_EDIT_SET_REMINDERS);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -212,7 +212,7 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         appBarTitle.setText("");
         mContext = AudioPlayerActivity.this;
-        pStopSessionDialog = new SweetAlertDialog(mContext, 0);
+        pStopSessionDialog = new SweetAlertDialog(mContext, SweetAlertDialog.NORMAL_TYPE);
         mPlayPauseController = (ToggleButton) findViewById(R.id.player_control);
         mSeekbar = (AppCompatSeekBar) findViewById(R.id.seekbar);
         mSeekbar.setOnSeekBarChangeListener(this);
@@ -491,7 +491,7 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
                         mSeekbar.setEnabled(false);
                         mSeekbar.setProgress(0);
 
-                        downloadDialog = new SweetAlertDialog(mContext, 5);
+                        downloadDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
                         downloadDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         downloadDialog.setTitleText("Loading...");
                         downloadDialog.setCancelable(false);

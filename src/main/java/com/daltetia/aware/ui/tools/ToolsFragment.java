@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.daltetia.aware.R;
 import com.daltetia.aware.customwidgets.RoundedCornerLayout;
+import com.daltetia.aware.ui.MainActivity;
 import com.daltetia.aware.ui.more.ModelItemsNavigation;
 import com.daltetia.aware.ui.tools.ambient.AmbientListActivity;
 import com.daltetia.aware.utils.AwareTracker;
@@ -148,7 +149,7 @@ public class ToolsFragment extends Fragment {
         toolsBreatheItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OnMoreNavItemClickListener) context).onMoreNavItemClickListener(7);
+                ((OnMoreNavItemClickListener) context).onMoreNavItemClickListener(MainActivity.FRAGMENT_BREATHE);
             }
         });
 

@@ -470,7 +470,7 @@ public class FragmentTimeline extends BaseFragment implements TimelineView {
 
             // Two steps: "Yes" turns this same dialog into a rating prompt, while "No" only
             // dismisses it.
-            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 0);
+            final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
             pDialog.setTitleText("Feedback");
             pDialog.setContentText("You're off to a great start. Are you enjoying Aware?");
             pDialog.setConfirmText("Yes");

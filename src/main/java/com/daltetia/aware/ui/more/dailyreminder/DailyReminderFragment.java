@@ -177,7 +177,7 @@ public class DailyReminderFragment extends Fragment {
     private void disableReminders() {
         sharedPreferences.edit().putBoolean("daily_reminders_set", false).apply();
         Intent intentMorning = new Intent(AwareApplication.singleton, AlarmReceiver.class);
-        intentMorning.setAction("com.daltetia.aware.DAILY_REMINDERS");
+        intentMorning.setAction(Utils.ACTION_DAILY_REMINDERS);
         PendingIntent pendingIntentMorning = PendingIntent.getBroadcast(getContext(), Utils.DAILY_REMINDER_REQUEST_CODE, intentMorning, 0);
         AlarmManager alarmManagerMorning = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManagerMorning.cancel(pendingIntentMorning);

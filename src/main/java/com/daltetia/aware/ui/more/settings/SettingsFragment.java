@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment {
                         Bundle arg = new Bundle();
                         arg.putString("Previous Screen", "Navigation Menu");
                         arg.putString("mEncodedEmail", mEncodedEmail);
-                        arg.putInt("fragment_id", 4);
+                        arg.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_MINDY_SETTINGS);
 
                         Intent i;
                         i = new Intent(context, BaseFragmentActivity.class);

@@ -450,7 +450,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
 
     private void showUpgradeDialog()
     {
-        final SweetAlertDialog pDialog = new SweetAlertDialog(CourseDetailsActivity.this, 0);
+        final SweetAlertDialog pDialog = new SweetAlertDialog(CourseDetailsActivity.this, SweetAlertDialog.NORMAL_TYPE);
         pDialog.setTitleText("Unlock the world of Aware");
         pDialog.setContentText("Like what you've learned so far? Please upgrade to continue.");
         pDialog.setCancelText("Later");
@@ -1009,7 +1009,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
     }
 
     private void showCourseLockedPopUp(int courseType, String baseCourseKey) {
-        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CourseDetailsActivity.this, 0);
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(CourseDetailsActivity.this, SweetAlertDialog.NORMAL_TYPE);
         sweetAlertDialog.setTitleText("The course is locked");
         sweetAlertDialog.setConfirmText("Okay");
 
@@ -1207,7 +1207,7 @@ public class CourseDetailsActivity extends BaseActivity implements CourseDetails
         bundle.putString("mEncodedEmail", mEncodedEmail);
         // The host activity opens the fragment chosen by this id; the previous screen name goes
         // along only when it is not empty.
-        bundle.putInt("fragment_id", 8);
+        bundle.putInt("fragment_id", BaseFragmentActivity.FRAGMENT_DOWNLOADS);
         intent.putExtras(bundle);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -239,7 +239,7 @@ public class SinglesDetailsActivity extends BaseActivity implements SinglesDetai
     }
 
     private void showUpgradeDialog() {
-        SweetAlertDialog pDialog = new SweetAlertDialog(SinglesDetailsActivity.this, 0);
+        SweetAlertDialog pDialog = new SweetAlertDialog(SinglesDetailsActivity.this, SweetAlertDialog.NORMAL_TYPE);
         pDialog.setTitleText("Unlock the world of Aware")
                 .setContentText("Like what you've learned so far? Please upgrade to continue.")
                 .setCancelText("Later")

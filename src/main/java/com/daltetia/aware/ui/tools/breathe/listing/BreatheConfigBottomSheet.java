@@ -490,7 +490,7 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
                                     } else if (seconds < breatheConfig.getPerCycleDuration()) {
                                         Utils.boastMe("Your session length should be longer than " + Utils.getFormattedTimeDuration(breatheConfig.getPerCycleDuration() * 1000));
                                     } else if (seconds < 5 * 60 && !breatheConfig.getRatio().equals("4:7:8:0")) {
-                                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 0)
+                                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE)
                                                 .setTitleText("Are you sure?")
                                                 .setContentText("90% of users who have benefited from this exercise do it for at least 5 minutes.")
                                                 .setConfirmText("Continue")
