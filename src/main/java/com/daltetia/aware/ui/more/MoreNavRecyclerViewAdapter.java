@@ -36,8 +36,7 @@ public class MoreNavRecyclerViewAdapter extends RecyclerView.Adapter<MoreNavRecy
     @Override
     public MoreItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nav_more, parent, false);
-        MoreItemViewHolder viewHolder = new MoreItemViewHolder(v);
-        return viewHolder;
+        return new MoreItemViewHolder(v);
     }
 
     @Override

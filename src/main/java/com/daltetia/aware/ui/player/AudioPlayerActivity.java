@@ -349,10 +349,9 @@ public class AudioPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
         // The ambience slider appears only when ambience is enabled and not silent.
         if (AwareApplication.singleton.getAmbiencePreferences().isAmbientSoundEnabled() && !AwareApplication.singleton.getAmbiencePreferences().isSilent()) {
             ambienceVolController.setVisibility(View.VISIBLE);
-            SeekBar volumeMaster = volumeSeekBar;
             float currentVolume = AwareApplication.singleton.getAmbiencePreferences().getVolume();
             AwareApplication.singleton.getSoundManager().setVolumeMix(currentVolume);
-            volumeMaster.setProgress((int) currentVolume);
+            volumeSeekBar.setProgress((int) currentVolume);
 
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override

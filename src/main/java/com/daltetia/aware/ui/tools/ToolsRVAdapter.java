@@ -39,8 +39,7 @@ public class ToolsRVAdapter extends RecyclerView.Adapter<ToolsRVAdapter.MoreItem
     @Override
     public MoreItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nav_more, parent, false);
-        MoreItemViewHolder mh = new MoreItemViewHolder(v);
-        return mh;
+        return new MoreItemViewHolder(v);
     }
 
     @Override

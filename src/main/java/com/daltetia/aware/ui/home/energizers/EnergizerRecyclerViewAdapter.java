@@ -273,7 +273,7 @@ public class EnergizerRecyclerViewAdapter
             set(bundle, lCalTime);
         else {
             // Time already passed today, move to the next day
-            calendar.add(Calendar.HOUR_OF_DAY, hour + (24 - hour));
+            calendar.add(Calendar.HOUR_OF_DAY, 24);
             set(bundle, calendar.getTimeInMillis());
         }
 

@@ -1419,12 +1419,10 @@ public class FirebaseLoad {
                             temp.setSessionData(tracks.get(i));
                             // Reminders are matched to tracks by track name.
                             if (reminders.containsKey(tracks.get(i).getName())) {
-                                if (reminders.containsKey(tracks.get(i).getName())) {
-                                    temp.setRemindersSetMap(reminders.get(tracks.get(i).getName()));
-                                    // setReminderSet changes the same ModelTrack already handed to
-                                    // the item, so the item sees the flag.
-                                    tracks.get(i).setReminderSet(true);
-                                }
+                                temp.setRemindersSetMap(reminders.get(tracks.get(i).getName()));
+                                // setReminderSet changes the same ModelTrack already handed to
+                                // the item, so the item sees the flag.
+                                tracks.get(i).setReminderSet(true);
                             }
                             list.add(temp);
                         }
@@ -2191,7 +2189,7 @@ public class FirebaseLoad {
             modelLinkPreview.setDescription(sourceContent.getDescription());
             modelLinkPreview.setTitle(sourceContent.getTitle());
             // A page without images is saved with an empty image.
-            modelLinkPreview.setImage(sourceContent.getImages().size() > 0 ? (String) sourceContent.getImages().get(0) : "");
+            modelLinkPreview.setImage(sourceContent.getImages().size() > 0 ? sourceContent.getImages().get(0) : "");
             modelLinkPreview.setTimestamp(System.currentTimeMillis());
             modelLinkPreview.setUrl(sourceContent.getUrl());
             modelLinkPreview.setCanonicalUrl(sourceContent.getCannonicalUrl());
@@ -2646,8 +2644,7 @@ public class FirebaseLoad {
             @Override
             public ModeAllRecommended call(JSONObject jsonObject) {
                 Gson gson = new GsonBuilder().create();
-                ModeAllRecommended data = gson.fromJson(jsonObject.toString(), ModeAllRecommended.class);
-                return data;
+                return gson.fromJson(jsonObject.toString(), ModeAllRecommended.class);
             }
         });
     }
@@ -2708,8 +2705,7 @@ public class FirebaseLoad {
                     Type collecionType = new TypeToken<List<ModelDiscoverCoursesList>>() {
                     }.getType();
                     Gson gson = new GsonBuilder().create();
-                    List<ModelDiscoverCoursesList> temp = gson.fromJson(jsonArray.toString(), collecionType);
-                    return temp;
+                    return gson.fromJson(jsonArray.toString(), collecionType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return new ArrayList<>();

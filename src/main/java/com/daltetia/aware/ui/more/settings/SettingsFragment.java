@@ -225,11 +225,9 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final boolean silencePhone = silencePhonePref;
-
         // Because the listener is already attached, restoring a stored true here runs the
         // permission flow and can open the system DND access screen.
-        dndCheckbox.setChecked(silencePhone);
+        dndCheckbox.setChecked(silencePhonePref);
 
 
         //////////////////////////////////////////dnd///////////////////////////////////////////

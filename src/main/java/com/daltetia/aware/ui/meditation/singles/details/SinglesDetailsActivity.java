@@ -594,8 +594,7 @@ public class SinglesDetailsActivity extends BaseActivity implements SinglesDetai
         @Override
         public ExercisesVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.include_layout_singles_exercise_item, parent, false);
-            ExercisesVHolder vh = new ExercisesVHolder(v);
-            return vh;
+            return new ExercisesVHolder(v);
         }
 
         @Override

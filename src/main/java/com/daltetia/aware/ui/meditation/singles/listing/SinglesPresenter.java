@@ -61,7 +61,7 @@ public class SinglesPresenter extends BasePresenter<SinglesListingView> {
 
                     @Override
                     public void onNext(List<ModelSinglesList> itemList) {
-                        ((SinglesListingView) SinglesPresenter.this.getMvpView()).showSinglesLists(itemList);
+                        SinglesPresenter.this.getMvpView().showSinglesLists(itemList);
                     }
                 });
     }

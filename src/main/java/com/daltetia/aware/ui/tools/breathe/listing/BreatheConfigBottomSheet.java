@@ -103,15 +103,6 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 getDialog().cancel();
             }
-            if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-
-                scrollView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        float headingY = howToHeading.getY();
-                    }
-                });
-            }
 
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 // Once collapsed, the content returns to the top after a short delay.
@@ -565,10 +556,8 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
             // Exactly 76 seconds counts as the 1m 16s option; any other length is custom.
             if (breatheConfig.getSession_duration() != 76) {
                 breatheConfig.setSessionDurationType(4);
-                breatheConfig.setSession_duration(breatheConfig.getSession_duration());
             } else {
                 breatheConfig.setSessionDurationType(5);
-                breatheConfig.setSession_duration(breatheConfig.getSession_duration());
             }
         }
 
@@ -708,8 +697,7 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
             // The tag is the step index as text and matches INHALE to EXHALE_HOLD; the listener
             // parses it back to pick the field to update.
             seekBar.setTag(i + "");
-            AppCompatSeekBar seekBar2 = (AppCompatSeekBar) paramsView.findViewById(R.id.breath_cycle_slider);
-            seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     int actionType = Integer.parseInt(seekBar.getTag() + "");
@@ -792,13 +780,13 @@ public class BreatheConfigBottomSheet extends BottomSheetDialogFragment {
             // Initial positions equal the custom field defaults. Changing from 0 fires the
             // listener, which computes the cycle before the sheet is shown.
             if (i == 0) {
-                seekBar2.setProgress(7);
+                seekBar.setProgress(7);
             } else if (i == 1) {
-                seekBar2.setProgress(2);
+                seekBar.setProgress(2);
             } else if (i == 2) {
-                seekBar2.setProgress(7);
+                seekBar.setProgress(7);
             } else if (i == 3) {
-                seekBar2.setProgress(0);
+                seekBar.setProgress(0);
             }
 
             createCustomCyclesLayout.addView(paramsView);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -139,9 +138,9 @@ public class BreatheListFragment extends Fragment implements BreatheListView {
         Bundle args = new Bundle();
         args.putSerializable(BreatheConfigBottomSheet.CONFIG, breatheConfig);
         args.putSerializable(BreatheConfigBottomSheet.PRESET_DATA, preset);
-        BottomSheetDialogFragment bottomSheetDialogFragment = new BreatheConfigBottomSheet();
+        BreatheConfigBottomSheet bottomSheetDialogFragment = new BreatheConfigBottomSheet();
         bottomSheetDialogFragment.setArguments(args);
-        ((BreatheConfigBottomSheet) bottomSheetDialogFragment).setOnConfigChangeListener(
+        bottomSheetDialogFragment.setOnConfigChangeListener(
             new BreatheConfigBottomSheet.OnActionListener() {
               // The Gson round trip yields a new preset object, so changes made for this session
               // do not touch the preset held by the click listener.
