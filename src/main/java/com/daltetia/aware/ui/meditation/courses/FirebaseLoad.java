@@ -622,7 +622,7 @@ public class FirebaseLoad {
         return Observable.create(new Observable.OnSubscribe<QuerySnapshot>() {
             @Override
             public void call(final Subscriber<? super QuerySnapshot> subscriber) {
-                // On failure, only the stack trace is printed and nothing is emitted.
+                // On failure the error is passed to the subscriber.
                 db.collection("listing/v4/content").orderBy("orderPosition").whereEqualTo("isCourse", false)
                         .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
