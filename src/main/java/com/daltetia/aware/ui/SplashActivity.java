@@ -1043,10 +1043,6 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
         mFirebaseRef.updateChildren(combinedUserMap, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
-                if (firebaseError != null) {
-                    mAuthProgressDialog.dismiss();
-                    showErrorToast("Error while signing in");
-                }
                 if (firebaseError == null) {
 
 
@@ -1073,6 +1069,9 @@ public class SplashActivity extends AuthBaseActivity implements HomeView {
 
 
 
+                } else {
+                    mAuthProgressDialog.dismiss();
+                    showErrorToast("Error while signing in");
                 }
             }
         });

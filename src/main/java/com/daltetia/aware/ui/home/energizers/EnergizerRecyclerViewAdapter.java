@@ -197,7 +197,7 @@ public class EnergizerRecyclerViewAdapter
                         calendar.set(Calendar.MINUTE, selectedMinute);
                         calendar.set(Calendar.SECOND, 0);
                         if (calendar.getTimeInMillis() < System.currentTimeMillis())
-                            calendar.add(Calendar.DAY_OF_YEAR, 1);
+                            calendar.add(Calendar.HOUR_OF_DAY, 24);
 
                         holder.mReminderSetDetails.setText("" + Utils.getFormattedTimeWithYear(calendar.getTimeInMillis()));
                         setAlarm(selectedHour, selectedMinute, bundle);
