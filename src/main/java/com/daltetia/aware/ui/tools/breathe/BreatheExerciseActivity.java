@@ -793,8 +793,8 @@ public class BreatheExerciseActivity extends BaseActivity implements BreatheExer
         // The animations list may already be empty if a pause or the done screen cleared it.
         for (int i = 0; i < animations.size(); i++)
             animations.get(i).cancel();
-        h1.removeCallbacks(r1);
-        h2.removeCallbacks(r2);
+        h1.removeCallbacksAndMessages(null);
+        h2.removeCallbacksAndMessages(null);
         sessionDurationCountDown.cancel();
         cancelCountDownHandler();
         chronometer.stop();
@@ -856,8 +856,8 @@ public class BreatheExerciseActivity extends BaseActivity implements BreatheExer
         inHaleHoldCalled = false;
         exhaleCalled = false;
         inHaleCalled = false;
-        h1.removeCallbacks(r1);
-        h2.removeCallbacks(r2);
+        h1.removeCallbacksAndMessages(null);
+        h2.removeCallbacksAndMessages(null);
         innerCircle.getAnimation().cancel();
         centerCircle.getAnimation().cancel();
         outerCircle.getAnimation().cancel();
@@ -942,8 +942,8 @@ public class BreatheExerciseActivity extends BaseActivity implements BreatheExer
         inHaleHoldCalled = false;
         exhaleCalled = false;
         inHaleCalled = false;
-        h1.removeCallbacks(r1);
-        h2.removeCallbacks(r2);
+        h1.removeCallbacksAndMessages(null);
+        h2.removeCallbacksAndMessages(null);
         innerCircle.getAnimation().cancel();
         centerCircle.getAnimation().cancel();
         outerCircle.getAnimation().cancel();
@@ -1060,7 +1060,9 @@ public class BreatheExerciseActivity extends BaseActivity implements BreatheExer
                     public void onStop() {
                         tick.setImageResource(R.drawable.vd_anim_tick);
                         ((Animatable) tick.getDrawable()).start();
-                        new Handler().postDelayed(new Runnable() {
+                        // Posted on h1, which onDestroy clears, so leaving the screen in these
+                        // 3 s shows no dialog on a finished screen.
+                        h1.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // "is_create_new" comes from the launching intent. Without it, or

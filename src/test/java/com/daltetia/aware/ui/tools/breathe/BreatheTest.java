@@ -4,6 +4,7 @@ import static com.daltetia.aware.testing.AppDriver.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +257,25 @@ public class BreatheTest {
     }
 
     @Test
+    public void aPauseAndResumeWithinAHoldLeavesNoCircleOnTheOldCycle() throws Exception {
+        Activity list = openBreathe();
+        openConfig(list, 0);
+        ((IndicatorSeekBar) latestDialog().findViewById(R.id.seekbarCycles)).setProgress(2f);
+        AppDriver.tap(latestDialog().findViewById(R.id.btnStartSession));
+        Activity exercise = AppDriver.follow(list);
+        startCircles(exercise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        exercise.findViewById(R.id.change_config).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.tap(latestDialog().findViewById(R.id.btnStartSession));
+        startCircles(exercise);
+        assertSame(ReflectionHelpers.getField(exercise, "inhaleInnerCircle"), exercise.findViewById(R.id.inner_circle).getAnimation());
+        assertSame(ReflectionHelpers.getField(exercise, "inhaleCenterCircle"), exercise.findViewById(R.id.center_circle).getAnimation());
+        assertSame(ReflectionHelpers.getField(exercise, "inhaleOuterCircle"), exercise.findViewById(R.id.outer_circle).getAnimation());
+    }
+
+    @Test
     public void theControlsHideAfterFiveSecondsAndATouchBringsThemBack() throws Exception {
         Activity list = openBreathe();
         openConfig(list, 0);
@@ -298,5 +320,28 @@ public class BreatheTest {
         assertEquals("Evening", saved.get("name"));
         assertEquals("4:2:7:0", saved.get("cycle"));
         assertEquals(60L, ((Number) ((Map<?, ?>) saved.get("config")).get("session_duration")).longValue());
+    }
+
+    @Test
+    public void leavingACreatedPresetsWellDoneScreenAsksNoName() throws Exception {
+        Activity list = openBreathe();
+        AppDriver.tap(list.findViewById(R.id.breathe_create_custom));
+        Dialog sheet = latestDialog();
+        pickDuration(sheet, 60);
+        AppDriver.tap(ReflectionHelpers.getField(latestDialog(), "mConfirmButton"));
+        AppDriver.tap(sheet.findViewById(R.id.btnStartSession));
+        ActivityController<BreatheExerciseActivity> screen = Robolectric.buildActivity(
+                BreatheExerciseActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        LaunchApp.settle();
+        startCircles(screen.get());
+        while (!"Well done!".equals(text(screen.get().getWindow().getDecorView(), R.id.breath))) {
+            run(1);
+        }
+
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        run(4);
+        assertNull(latestDialog().findViewById(R.id.dialog_breathe_preset_name));
+        assertNull(read(userPresets() + "/list"));
     }
 }
