@@ -51,6 +51,7 @@ public class CourseEnergizersFragment extends BaseFragment implements CourseEner
     private ModelCurrentsData modelCurrentsData;
     private MaterialTargetPopup playEnergizerPopup;
     private MaterialTargetPopup reminderPopup;
+    private final Handler popupHandler = new Handler();
     private SharedPreferences reminderPrefs;
     private Map<String, ?> reminderKeys;
     private String courseKey;
@@ -113,10 +114,10 @@ public class CourseEnergizersFragment extends BaseFragment implements CourseEner
     /**
      * Shows the reminder hint on row 0, then the play hint once it is hidden. When the runnable
      * runs, row 0 must be laid out, because findViewByPosition(0) returns null for a row that is
-     * not. The 400 ms delay gives the list time to lay out.
+     * not. The 400 ms delay gives the list time to lay out; onDestroyView drops a hint still waiting.
      */
     public void showMaterialPopup() {
-        new Handler().postDelayed(
+        popupHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -270,5 +271,11 @@ public class CourseEnergizersFragment extends BaseFragment implements CourseEner
         if (playEnergizerPopup != null) {
             playEnergizerPopup.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        popupHandler.removeCallbacksAndMessages(null);
     }
 }

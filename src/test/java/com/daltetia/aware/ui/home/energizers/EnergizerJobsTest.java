@@ -30,6 +30,7 @@ import com.daltetia.aware.R;
 import com.daltetia.aware.services.EnergizerPlayService;
 import com.daltetia.aware.services.SnoozeService;
 import com.daltetia.aware.testing.AppDriver;
+import com.daltetia.aware.ui.MainActivity;
 import com.daltetia.aware.ui.SplashActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +91,15 @@ public class EnergizerJobsTest {
         assertEquals("1 mins", text(list.getChildAt(0), R.id.energizer_length));
         assertEquals("Reset", text(list.getChildAt(1), R.id.energizer_name));
         assertEquals("Set Reminder", list.getChildAt(1).findViewById(R.id.energizer_set_reminder).getTag());
+    }
+
+    @Test
+    public void theFirstRunHintStillWaitingWhenTheAppIsLeftIsDropped() throws Exception {
+        ActivityController<MainActivity> main = energizersTabBeforeItsHint("1");
+        main.pause().stop().destroy();
+        LaunchApp.settle();
+
+        assertTrue(main.get().isDestroyed());
     }
 
     @Test
@@ -200,15 +211,23 @@ public class EnergizerJobsTest {
     }
 
     /** A new user on the Home tab's "Energizers" page on the given day; the audio comes from this run's server. */
-    private static Activity energizersTab(String day) throws Exception {
+    private static ActivityController<MainActivity> energizersTabBeforeItsHint(String day) throws Exception {
         AppDriver.signedInMain("Eve", "eve@example.com", "secret12");
         String base = AppApiServer.start();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
         root.child("v3/course/energizers/foundation/0/audioURL").setValue(base + "media/audio/pause.mp3");
         root.child("v3/course/energizers/foundation/1/audioURL").setValue(base + "media/audio/reset.mp3");
         root.child("currents/" + KEY + "/timeline/current_day").setValue(day);
-        Activity main = AppDriver.follow(LaunchApp.startLauncher());
-        ((ViewPager) main.findViewById(R.id.base_content_viewpager)).setCurrentItem(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(LaunchApp.startLauncher()).getNextStartedActivity()).setup();
+        LaunchApp.settle();
+        // The page's first-run hint waits 400 ms for the list to lay out.
+        ((ViewPager) main.get().findViewById(R.id.base_content_viewpager)).setCurrentItem(1);
+        return main;
+    }
+
+    private static Activity energizersTab(String day) throws Exception {
+        Activity main = energizersTabBeforeItsHint(day).get();
         LaunchApp.settle();
         return main;
     }
