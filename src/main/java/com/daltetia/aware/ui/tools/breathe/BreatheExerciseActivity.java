@@ -858,6 +858,8 @@ public class BreatheExerciseActivity extends BaseActivity implements BreatheExer
         inHaleCalled = false;
         h1.removeCallbacksAndMessages(null);
         h2.removeCallbacksAndMessages(null);
+        if (holdCountDownHanlder != null)
+            holdCountDownHanlder.removeCallbacks(holdCountDownRunnable);
         innerCircle.getAnimation().cancel();
         centerCircle.getAnimation().cancel();
         outerCircle.getAnimation().cancel();

@@ -47,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import mobi.upod.timedurationpicker.TimeDurationPicker;
 
@@ -257,7 +259,7 @@ public class BreatheTest {
     }
 
     @Test
-    public void aPauseAndResumeWithinAHoldLeavesNoCircleOnTheOldCycle() throws Exception {
+    public void aPauseAndResumeWithinAHoldCarriesNothingOfTheOldCycleOver() throws Exception {
         Activity list = openBreathe();
         openConfig(list, 0);
         ((IndicatorSeekBar) latestDialog().findViewById(R.id.seekbarCycles)).setProgress(2f);
@@ -268,7 +270,16 @@ public class BreatheTest {
 
         exercise.findViewById(R.id.change_config).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppDriver.tap(latestDialog().findViewById(R.id.btnStartSession));
+        latestDialog().findViewById(R.id.btnStartSession).performClick();
+        TextView counter = exercise.findViewById(R.id.breath_session_start_counter);
+        Set<String> counted = new TreeSet<>();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (counter.isShown()) {
+                counted.add(counter.getText().toString());
+            }
+        }
+        assertEquals("[1, 2, 3]", counted.toString());
         startCircles(exercise);
         assertSame(ReflectionHelpers.getField(exercise, "inhaleInnerCircle"), exercise.findViewById(R.id.inner_circle).getAnimation());
         assertSame(ReflectionHelpers.getField(exercise, "inhaleCenterCircle"), exercise.findViewById(R.id.center_circle).getAnimation());
