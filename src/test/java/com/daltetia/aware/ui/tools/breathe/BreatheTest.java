@@ -345,9 +345,10 @@ public class BreatheTest {
                 BreatheExerciseActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         LaunchApp.settle();
         startCircles(screen.get());
-        while (!"Well done!".equals(text(screen.get().getWindow().getDecorView(), R.id.breath))) {
+        for (int second = 0; second < 90 && !"Well done!".equals(text(screen.get().getWindow().getDecorView(), R.id.breath)); second++) {
             run(1);
         }
+        assertEquals("Well done!", text(screen.get().getWindow().getDecorView(), R.id.breath));
 
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
