@@ -191,14 +191,15 @@ public class DownloadsCourseListAdapter extends RecyclerView.Adapter<DownloadsVi
                     @Override
                     public void run() {
                         listener.onDelete(downloads.getBatchId(), holder.getKey());
-                        // A second tap, or a refresh of the list, leaves no row to remove here.
-                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        // The position is read at run time, not the bound position, because
+                        // earlier removals may have shifted the row. A second tap, or a refresh
+                        // of the list, leaves no row to remove here.
+                        int removePosition = list.indexOf(downloads);
+                        if (removePosition < 0) {
                             return;
                         }
-                        // The position is read at run time, not the bound position, because
-                        // earlier removals may have shifted the row.
-                        list.remove(holder.getAdapterPosition());
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        list.remove(removePosition);
+                        notifyItemRemoved(removePosition);
 
                     }
                 }, 300L);

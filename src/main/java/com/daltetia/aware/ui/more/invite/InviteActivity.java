@@ -14,7 +14,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -313,7 +312,7 @@ public class InviteActivity extends BaseActivity implements InviteView{
 					public void onFailure(Exception e) {
 						// On failure the error is printed and the user is told; no share sheet opens.
 						e.printStackTrace();
-						Toast.makeText(InviteActivity.this, "Could not create the invite link. Please try again.", Toast.LENGTH_SHORT).show();
+						Utils.boastMe("Could not create the invite link. Please try again.");
 					}
 				});
 	}
